@@ -1,0 +1,12 @@
+package pt.elsanor.ci.tracing;
+
+public enum Level {
+    ALL,
+    DEBUG,
+    ERROR,
+    FATAL,
+    INFO,
+    OFF,
+    TRACE,
+    WARN;
+}

@@ -1,0 +1,383 @@
+package pt.elsanor.ci.zas.authorization;
+
+import java.io.IOException;
+import java.lang.annotation.Annotation;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.List;
+import java.util.Map;
+
+import org.aspectj.internal.lang.annotation.ajcDeclareAnnotation;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.lang.Signature;
+import org.aspectj.lang.annotation.Aspect;
+import org.aspectj.lang.annotation.Before;
+import org.aspectj.lang.annotation.Pointcut;
+import org.aspectj.lang.annotation.SuppressAjWarnings;
+
+import pt.elsanor.ci.pas.AccessVerifier;
+import pt.elsanor.ci.tracing.Level;
+import pt.elsanor.ci.tracing.MessagePrinter;
+import pt.elsanor.ci.zas.authorization.exceptions.AuthorizationException;
+import pt.elsanor.ci.zas.authorization.exceptions.NotAccessControlledAndAccessControlledResourceAtTheSameTimeException;
+import pt.elsanor.ci.zas.utils.Util;
+
+/**
+ * 
+ * Abstract core class from which every concrete authorization mechanism will inherit from.
+ * Its sole purpose is to define each major step of the authorization mechanism, thus constituting an abstract layer between
+ * the ZAS access control concerns and the specific authorization mechanism (in the broad sense) employed by 
+ * the applications here treated.
+ *
+ */
+@Aspect 
+public abstract class AccessController<CurrentPrincipal> extends MessagePrinter implements IAccessController<CurrentPrincipal>, IAccessControllerForQuerying, IAccessControllerForModifying {
+	
+	/** Part of the join point kinds that denote constructors, as used by {@link Util}. */
+	private static final String CONSTRUCTOR = "constructor-";
+	
+	public AccessController() {
+		super();
+		setDebugActive(false);
+	}
+
+	public Map<String,AccessControlRequirements> getPermissionsFromOutside() throws IOException {
+		return null;
+	}
+	
+	protected void handleSituationWhenWrongInvokerTriesAccess(JoinPoint joinPoint) {
+		Signature signature = joinPoint.getSignature();
+		throw new AuthorizationException("Wrong invoker for " + signature);
+	}
+	
+	private synchronized boolean isLevelShallow(Depth level) {
+		return level == Depth.SHALLOW;
+	}
+	
+	private synchronized boolean isFriendClass(String classSignature, List<Class> friendClasses) {
+		for (Class friendClass : friendClasses)
+			if (Util.discardReturnTypeFromSignature(friendClass.toString()).equalsIgnoreCase(classSignature))
+				return true;
+		return false;
+	}
+	
+	private synchronized boolean shouldBeShallowlyVerified(AccessControlRequirements localRequirements, AccessControlRequirements highLevelRequirements, JoinPoint joinPoint) {
+		if (highLevelRequirements.isInherited()) {
+			AccessControlRequirements classAccessControlRequirements = Util.getClassAccessControlRequirementsFor(joinPoint.getSignature(), ProtectedResourceKind.convertToEnum(joinPoint.getKind()));
+			if (isLevelShallow(classAccessControlRequirements.getDepth()))
+				return true;
+			if (joinPoint.getThis() != null && isFriendClass(Util.discardReturnTypeFromSignature(joinPoint.getThis().getClass().toString()), classAccessControlRequirements.getTrusts()))
+				return true;
+		} else {
+			if (isLevelShallow(highLevelRequirements.getDepth()))
+				return true;
+			if (joinPoint.getThis() != null && isFriendClass(Util.discardReturnTypeFromSignature(joinPoint.getThis().getClass().toString()), localRequirements.getTrusts()))
+				return true;
+		}
+		return false;
+	}
+	
+	private void checkAuthorizationShallowly(AccessControlRequirements localRequirements, AccessControlRequirements highLevelRequirements, JoinPoint joinPoint, JoinPoint.StaticPart enclosingStaticPart) {
+		if (!localRequirements.isSuspicious()) {
+			Signature enclosingPoint = enclosingStaticPart.getSignature();
+			for (Method m : enclosingPoint.getDeclaringType().getDeclaredMethods())
+				if (m.toString().equals(enclosingPoint.toLongString())) {
+					AccessControlled requireEnclosingPoint = m.getAnnotation(AccessControlled.class);
+					if (requireEnclosingPoint != null)
+						 checkAuthorization(AccessControlRequirements.buildFrom(requireEnclosingPoint, ProtectedResourceKind.convertToEnum(joinPoint.getKind())), joinPoint, enclosingStaticPart, true, true);
+					else
+						checkAuthorization(highLevelRequirements, joinPoint, enclosingStaticPart, true, true);
+					return;
+				}
+		} else {
+			checkAuthorization(localRequirements, joinPoint, enclosingStaticPart, false, true);
+		}
+	}
+	
+	private void checkAuthorization(AccessControlRequirements requirements, JoinPoint joinPoint, JoinPoint.StaticPart enclosingStaticPart, boolean isShallow, boolean inCflowOfAccessControl) {
+		loadAccessControlRequirementsFromXml();
+		mergeCodeWithExternalRequirements(joinPoint, requirements);
+		AccessVerifier accessVerifier;
+		try {
+			accessVerifier = accessVerifierClass(requirements, joinPoint);
+			Object currentPrincipal = currentPrincipal();
+			String permissions = accessVerifier.getPermissionsRequirements(currentPrincipal, requirements, joinPoint, enclosingStaticPart, getPermissionsRequirements());
+			String resourceSignature = Util.discardReturnTypeFromSignature(joinPoint.getSignature().toString());
+			if ((isShallow) && (inCflowOfAccessControl))
+				resourceSignature = Util.discardReturnTypeFromSignature(enclosingStaticPart.getSignature().toString());
+			// "#" means the resource signature itself is the required permission
+			if (permissions.equals("#")) {
+				if (!accessVerifier.hasAccess(currentPrincipalPermissions(), resourceSignature, currentPrincipal, joinPoint, enclosingStaticPart))
+					handleSituationWhenAccessNotGranted(joinPoint.getStaticPart());
+			} else if (!accessVerifier.hasAccess(currentPrincipalPermissions(), permissions, currentPrincipal, joinPoint, enclosingStaticPart)) 
+				handleSituationWhenAccessNotGranted(joinPoint.getStaticPart());
+		} catch (IllegalAccessException e) {
+			printMessageToStream(Level.ERROR,"IllegalAccessException in AccessController.checkAuthorization(): " + e);
+			handleSituationWhenAccessNotGranted(joinPoint.getStaticPart());
+		} catch (InstantiationException e) {
+			printMessageToStream(Level.ERROR,"InstantiationException in AccessController.checkAuthorization(): " + e);
+			handleSituationWhenAccessNotGranted(joinPoint.getStaticPart());
+		} catch (NoSuchMethodException e) {
+			printMessageToStream(Level.ERROR,"NoSuchMethodException in AccessController.checkAuthorization(): " + e);
+			handleSituationWhenAccessNotGranted(joinPoint.getStaticPart());
+		} catch (InvocationTargetException e) {
+			printMessageToStream(Level.ERROR,"InvocationTargetException in AccessController.checkAuthorization(): " + e);
+			handleSituationWhenAccessNotGranted(joinPoint.getStaticPart());
+		}
+	}
+	
+	
+	private AccessControlled buildResourceRequirements(JoinPoint joinPoint) throws ClassNotFoundException, NoSuchMethodException {
+		String longSignature = joinPoint.getSignature().toLongString();
+		String className = Util.getClassNameFromSignatureWithoutReturnType(longSignature, joinPoint.getKind().contains(CONSTRUCTOR));
+		String argumentTypesNames = Util.getArgumentTypesNames(longSignature);
+		String resourceName = Util.getMethodOrAttributeName(longSignature, joinPoint.getKind().contains(CONSTRUCTOR));
+		Class targetClass = (joinPoint.getTarget() != null) ?  joinPoint.getTarget().getClass() :  Class.forName(className);
+		AccessControlled methodRequirements = 
+			(targetClass.getSimpleName().equals(resourceName)) ?	// Constructor?
+				getAccessControlledDeclaredAnnotation(targetClass.getConstructor(Util.buildParameterTypesFrom(argumentTypesNames)).getDeclaredAnnotations()) :
+				getAccessControlledDeclaredAnnotation(targetClass.getMethod(resourceName, Util.buildParameterTypesFrom(argumentTypesNames)).getDeclaredAnnotations());
+		return methodRequirements;
+	}
+	
+	private AccessControlled getAccessControlledDeclaredAnnotation(Annotation[] annotations) {
+		for (Annotation annotation : annotations)
+			if (annotation instanceof AccessControlled)
+				return (AccessControlled) annotation;
+		return null;
+	}
+	
+	/**
+	 * Checks accesses to controlled resources made within the control flow of another controlled access,
+	 * shallowly when the depth or the trusted classes of the requirements call for it.
+	 */
+	@SuppressAjWarnings("adviceDidNotMatch")
+	@Before(value = "(nonTopLevelAccessToControlledResources(localRequirement, highLevelRequirement) && " + 
+		"(!cflow(privilegedTypes()) && " + 
+		"(!cflow(privilegedOps()) && " +
+		"(!notAccessControlledResourcesForExecution() && " +
+		"!accessToResourcesWithSetOfInvokers()))))", argNames="localRequirement,highLevelRequirement")
+	@AccessControllerAdvice
+	public void adviceNonTopLevelAccess(AccessControlled localRequirement, AccessControlled highLevelRequirement, JoinPoint thisJoinPoint, JoinPoint.StaticPart thisEnclosingJoinPointStaticPart) {
+		try {
+			JoinPoint joinPoint = thisJoinPoint;
+			JoinPoint.StaticPart enclosingStaticPart = thisEnclosingJoinPointStaticPart;
+			AccessControlled localMethodRequirements = buildResourceRequirements(joinPoint);
+			AccessControlRequirements localAccessControlRequirements = AccessControlRequirements.buildFrom(localRequirement, ProtectedResourceKind.convertToEnum(joinPoint.getKind()));
+			AccessControlRequirements highLevelAccessControlRequirements = AccessControlRequirements.buildFrom(highLevelRequirement, ProtectedResourceKind.convertToEnum(enclosingStaticPart.getKind()));
+			if (localMethodRequirements != null) {					
+				if (localMethodRequirements.equals(localAccessControlRequirements)) {
+					if (shouldBeShallowlyVerified(localAccessControlRequirements, highLevelAccessControlRequirements, joinPoint))
+						checkAuthorizationShallowly(localAccessControlRequirements, highLevelAccessControlRequirements, joinPoint, enclosingStaticPart);
+					else
+						checkAuthorization(localAccessControlRequirements, joinPoint, enclosingStaticPart, false, true);
+				} else {
+					if (shouldBeShallowlyVerified(localAccessControlRequirements, highLevelAccessControlRequirements, joinPoint))
+						checkAuthorizationShallowly(localAccessControlRequirements, highLevelAccessControlRequirements, joinPoint, enclosingStaticPart);
+					else
+						checkAuthorization(AccessControlRequirements.buildFrom(localMethodRequirements, ProtectedResourceKind.convertToEnum(thisJoinPoint.getKind())), joinPoint, enclosingStaticPart, false, true);
+				}
+			}
+		} catch (ClassNotFoundException e) {
+			e.printStackTrace();
+		} catch (SecurityException e) {
+			e.printStackTrace();
+		} catch (NoSuchMethodException e) {
+			e.printStackTrace();
+		}
+	}
+	
+	
+	@SuppressAjWarnings("adviceDidNotMatch")
+	@Before(value = "(topLevelAccessToControlledResources(requirements) && " + 
+	"(!cflow(privilegedTypes()) && " + 
+	"(!cflow(privilegedOps()) && " +
+	"(!notAccessControlledResourcesForExecution() && " +
+	"!accessToResourcesWithSetOfInvokers()))))", argNames="requirements")
+	@AccessControllerAdvice
+	public void adviceTopLevelAccess(AccessControlled requirements, JoinPoint thisJoinPoint, JoinPoint.StaticPart thisEnclosingJoinPointStaticPart) {
+		try {
+			JoinPoint joinPoint = thisJoinPoint;
+			AccessControlled methodRequirements = buildResourceRequirements(joinPoint);
+			if (methodRequirements != null) {
+				if (methodRequirements.equals(requirements))
+					checkAuthorization(AccessControlRequirements.buildFrom(requirements, ProtectedResourceKind.convertToEnum(thisJoinPoint.getKind())), joinPoint, thisEnclosingJoinPointStaticPart, false, false);
+				else
+					checkAuthorization(AccessControlRequirements.buildFrom(methodRequirements, ProtectedResourceKind.convertToEnum(thisJoinPoint.getKind())), joinPoint, thisEnclosingJoinPointStaticPart, false, false);
+			}
+		} catch (SecurityException e) {
+			e.printStackTrace();
+		} catch (NoSuchMethodException e) {
+			e.printStackTrace();
+		} catch (ClassNotFoundException e) {
+			e.printStackTrace();
+		}
+	}
+	
+	@SuppressAjWarnings("adviceDidNotMatch")
+	@Before(value = "(topLevelAccessToControlledResourcesForQuerying(requirements) && " + 
+		"(!cflow(privilegedTypes()) && " + 
+		"(!cflow(privilegedOps()) && " +
+		"(!notAccessControlledResourcesForQuerying() && " +
+		"!accessToResourcesWithSetOfInvokers()))))", argNames="requirements")
+	@AccessControllerAdvice
+	public void adviceTopLevelQuerying(AccessControlledForQuerying requirements, JoinPoint thisJoinPoint, JoinPoint.StaticPart thisEnclosingJoinPointStaticPart) {
+		checkAuthorization(AccessControlRequirements.buildFrom(requirements, ProtectedResourceKind.convertToEnum(thisJoinPoint.getKind())), thisJoinPoint, thisEnclosingJoinPointStaticPart, false, false);
+	}
+	
+	@SuppressAjWarnings("adviceDidNotMatch")
+	@Before(value = "(topLevelAccessToControlledResourcesForModifying(requirements) && " + 
+		"(!cflow(privilegedTypes()) && " + 
+		"(!cflow(privilegedOps()) && " +
+		"(!notAccessControlledResourcesForModifying() && " +
+		"!accessToResourcesWithSetOfInvokers()))))", argNames="requirements")
+	@AccessControllerAdvice
+	public void adviceTopLevelModifying(AccessControlledForModifying requirements, JoinPoint thisJoinPoint, JoinPoint.StaticPart thisEnclosingJoinPointStaticPart) {
+		checkAuthorization(AccessControlRequirements.buildFrom(requirements, ProtectedResourceKind.convertToEnum(thisJoinPoint.getKind())), thisJoinPoint, thisEnclosingJoinPointStaticPart, false, false);
+	}
+	
+	@SuppressAjWarnings("adviceDidNotMatch")
+	@Before(value = "(accessToControlledResources() && " + 
+		"(!accessToControlledResourcesForExecution(AccessControlled) && " + 
+		"(!accessToControlledResourcesForModifying(AccessControlledForModifying) && " + 
+		"(!accessToControlledResourcesForQuerying(AccessControlledForQuerying) && " + 
+		"(!cflow(privilegedTypes()) && " + 
+		"(!cflow(privilegedOps()) && " +
+		"(!notAccessControlledResourcesForExecution() && " +
+		"(!notAccessControlledResourcesForQuerying() && " +
+		"(!notAccessControlledResourcesForModifying() && " +
+		"!accessToResourcesWithSetOfInvokers()))))))))))", argNames="")
+	@AccessControllerAdvice
+	public void adviceAccessWithoutSpecificKind(JoinPoint thisJoinPoint, JoinPoint.StaticPart thisEnclosingJoinPointStaticPart) {
+		JoinPoint joinPoint = thisJoinPoint;
+		String longSignature = joinPoint.getSignature().toLongString();
+		String className = Util.getClassNameFromSignatureWithoutReturnType(longSignature, joinPoint.getKind().contains(CONSTRUCTOR));						
+		String argumentTypesNames = Util.getArgumentTypesNames(longSignature);
+		String resourceName = Util.getMethodOrAttributeName(longSignature, joinPoint.getKind().contains(CONSTRUCTOR));
+		try {
+			if (ProtectedResourceKind.convertToEnum(thisJoinPoint.getKind()) == ProtectedResourceKind.METHOD_EXECUTION) {
+				Method method = 
+					(Class.forName(className)).getDeclaredMethod(resourceName, Util.buildParameterTypesFrom(argumentTypesNames));
+				if (method.getAnnotation(NotAccessControlled.class) != null) 
+					throw new NotAccessControlledAndAccessControlledResourceAtTheSameTimeException();
+				AccessControlled accessControlled = method.getAnnotation(AccessControlled.class);
+				if (accessControlled == null)
+					checkAuthorization(null, joinPoint, thisEnclosingJoinPointStaticPart, false, false);
+				else 
+					checkAuthorization(AccessControlRequirements.buildFrom(accessControlled, ProtectedResourceKind.METHOD_EXECUTION), joinPoint, thisEnclosingJoinPointStaticPart, false, false);
+			} else {
+				Field field = Class.forName(className).getDeclaredField(resourceName);
+				if (field.getAnnotation(NotAccessControlled.class) != null) 
+					throw new NotAccessControlledAndAccessControlledResourceAtTheSameTimeException();
+				if (ProtectedResourceKind.convertToEnum(thisJoinPoint.getKind()) == ProtectedResourceKind.FIELD_GET) {
+					AccessControlledForQuerying accessControlledForQuerying = field.getAnnotation(AccessControlledForQuerying.class);
+					if (accessControlledForQuerying == null)
+						checkAuthorization(null, joinPoint, thisEnclosingJoinPointStaticPart, false, false);
+					else 
+						checkAuthorization(AccessControlRequirements.buildFrom(accessControlledForQuerying, ProtectedResourceKind.FIELD_GET), joinPoint, thisEnclosingJoinPointStaticPart, false, false);
+				} else {
+					AccessControlledForModifying accessControlledForModifying = field.getAnnotation(AccessControlledForModifying.class);
+					if (accessControlledForModifying == null)
+						checkAuthorization(null, joinPoint, thisEnclosingJoinPointStaticPart, false, false);
+					else 
+						checkAuthorization(AccessControlRequirements.buildFrom(accessControlledForModifying, ProtectedResourceKind.FIELD_SET), joinPoint, thisEnclosingJoinPointStaticPart, false, false);
+				}
+			}
+		} catch (SecurityException e) {
+			e.printStackTrace();
+		} catch (NoSuchMethodException e) {
+			e.printStackTrace();
+		} catch (ClassNotFoundException e) {
+			e.printStackTrace();
+		} catch (NoSuchFieldException e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Pointcut(value = "(accessToControlledResourcesForExecution(pt.elsanor.ci.zas.authorization.AccessControlled) || " +
+					"(accessToControlledResourcesForModifying(pt.elsanor.ci.zas.authorization.AccessControlledForModifying) || " +
+					"accessToControlledResourcesForQuerying(pt.elsanor.ci.zas.authorization.AccessControlledForQuerying)))", argNames="")
+	public void accessToControlledResources() {}
+	
+	@Pointcut(value = "(!cflow(execution(new(..))) && if(void java.lang.Object.if_()))", argNames="")
+	private void notCflowOfConstructingTypeExecution() {}
+	
+	@Pointcut(value = "((accessToControlledConstructors() || accessToControlledMethods()) && @annotation(requirements))", argNames="requirements")
+	public void accessToControlledResourcesForExecution(AccessControlled requirements) {}
+	
+	@Pointcut(value = "accessToControlledResourcesForExecution ( requirements ) && " + 
+			"! cflowbelow ( accessToControlledResourcesForExecution ( AccessControlled ) ) ", argNames="requirements")
+	public final void topLevelAccessToControlledResources(AccessControlled requirements) {};
+	
+	@Pointcut(value = "accessToControlledResourcesForExecution ( requirements ) && " + 
+			"cflowbelow ( topLevelAccessToControlledResources ( topLevelRequirements ) ) ", argNames="requirements,topLevelRequirements")
+	public final void nonTopLevelAccessToControlledResources(AccessControlled requirements, AccessControlled topLevelRequirements) {}
+	
+	
+	@AccessControlled(inherited=true)
+	@ajcDeclareAnnotation(kind = "at_constructor", annotation = "@AccessControlled(inherited = true)",
+			pattern = "!@pt.elsanor.ci.zas.authorization.AccessControlled"
+				+ " !@pt.elsanor.ci.zas.authorization.NotAccessControlled "	// Here we also suppose that these annotations can't be redeclared in subclasses! 
+				+ " !private"
+				+ " (@pt.elsanor.ci.zas.authorization.AccessControlled *..*.*+).new(..)")
+	void declareAccessControlledAtConstructor() {}
+	
+	@AccessControlled(inherited=true)
+	@ajcDeclareAnnotation(kind = "at_method", annotation = "@AccessControlled(inherited = true)",
+			pattern = "!@pt.elsanor.ci.zas.authorization.AccessControlled"
+				+ " !@pt.elsanor.ci.zas.authorization.NotAccessControlled "	// Here we also suppose that these annotations can't be redeclared in subclasses!
+				+ " !private"
+				+ " * (@pt.elsanor.ci.zas.authorization.AccessControlled *..*+).*(..)")
+	void declareAccessControlledAtMethod() {}
+	
+	@ajcDeclareAnnotation(kind = "at_field", annotation = "@AccessControlledForQuerying(inherited = true)",
+			pattern = "!@pt.elsanor.ci.zas.authorization.AccessControlledForQuerying"
+				+ " !@pt.elsanor.ci.zas.authorization.NotAccessControlled "	// Here we also suppose that these annotations can't be redeclared in subclasses! 
+				+ " !private"
+				+ " * (@pt.elsanor.ci.zas.authorization.AccessControlledForQuerying *..*+).*")
+	void declareAccessControlledForQueryingAtField() {}
+	
+	@ajcDeclareAnnotation(kind = "at_field", annotation = "@AccessControlledForModifying(inherited = true)",
+			pattern = "!@pt.elsanor.ci.zas.authorization.AccessControlledForModifying"
+				+ " !@pt.elsanor.ci.zas.authorization.NotAccessControlled "	// Here we also suppose that these annotations can't be redeclared in subclasses! 
+				+ " !private"
+				+ " * (@pt.elsanor.ci.zas.authorization.AccessControlledForModifying *..*+).*")
+	void declareAccessControlledForModifyingAtField() {}
+	
+	@NotAccessControlled
+	@ajcDeclareAnnotation(kind = "at_constructor", annotation = "@NotAccessControlled",
+			pattern = "!@pt.elsanor.ci.zas.authorization.AccessControlled"
+				+ " !@pt.elsanor.ci.zas.authorization.NotAccessControlled"
+				+ " (@pt.elsanor.ci.zas.authorization.NotAccessControlled *..*.*+).new(..)")
+	void declareNotAccessControlledAtConstructor() {}
+	
+	@NotAccessControlled
+	@ajcDeclareAnnotation(kind = "at_method", annotation = "@NotAccessControlled",
+		pattern = "!@pt.elsanor.ci.zas.authorization.AccessControlled"
+			+ " !@pt.elsanor.ci.zas.authorization.NotAccessControlled"
+			+ " * (@pt.elsanor.ci.zas.authorization.NotAccessControlled *..*+).*(..)")
+	void declareNotAccessControlledAtMethod() {}
+	
+	@NotAccessControlled
+	@ajcDeclareAnnotation(kind = "at_field", annotation = "@NotAccessControlled",
+			pattern = "!@pt.elsanor.ci.zas.authorization.AccessControlledForQuerying"
+				+ " !@pt.elsanor.ci.zas.authorization.NotAccessControlled"
+				+ " * (@pt.elsanor.ci.zas.authorization.NotAccessControlled *..*+).*")
+	void declareNotAccessControlledForQueryingAtField() {}
+	
+	@NotAccessControlled
+	@ajcDeclareAnnotation(kind = "at_field", annotation = "@NotAccessControlled",
+			pattern = "!@pt.elsanor.ci.zas.authorization.AccessControlledForModifying"
+				+ " !@pt.elsanor.ci.zas.authorization.NotAccessControlled"
+				+ " * (@pt.elsanor.ci.zas.authorization.NotAccessControlled *..*+).*")
+	void declareNotAccessControlledForModifyingAtField() {}
+
+	/** Tells whether the join point's signature is declared outside the type in which the join point lies. */
+	public static final boolean isDeclaredOutsideWithinType(JoinPoint.StaticPart thisJoinPointStaticPart) {
+		if (thisJoinPointStaticPart.getSignature().getDeclaringType() != thisJoinPointStaticPart.getSourceLocation().getWithinType())
+			return true;
+		return false;
+	}
+
+}

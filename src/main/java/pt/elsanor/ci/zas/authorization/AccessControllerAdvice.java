@@ -1,0 +1,7 @@
+package pt.elsanor.ci.zas.authorization;
+
+/**
+ * Marks an aspect as providing implementation for the authorization system.
+ */
+public @interface AccessControllerAdvice {
+}

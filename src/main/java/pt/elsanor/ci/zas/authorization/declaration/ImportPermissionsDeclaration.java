@@ -1,0 +1,12 @@
+package pt.elsanor.ci.zas.authorization.declaration;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ ElementType.TYPE })
+public @interface ImportPermissionsDeclaration {
+	Class<?>[] value();
+}
