@@ -5,7 +5,7 @@ public class MessageLine {
 	private final static String ADVICE_FROM = "advice from '";
 	private final static String ADVISED_BY = "advised by";
 	private final static String JOIN_POINT = "Join point '";
-	private final static String ACCESS_CONTROLLER_AJ = "(AccessController.aj:";
+	private final static String ACCESS_CONTROLLER_AJ = "(AccessController.java:";
 	
 	private String signature;
 	private String type;
@@ -33,8 +33,8 @@ public class MessageLine {
 	 */
 	public static MessageLine parse(String line) {
 		
-		// Messages that do not mention the AccessController aspect source yield null.
-		if (!line.contains(ACCESS_CONTROLLER_AJ)) {
+		// Messages whose advice does not come from the AccessController aspect source yield null.
+		if (line.indexOf(ACCESS_CONTROLLER_AJ, Math.max(line.indexOf(ADVISED_BY), 0)) < 0) {
 			return null;
 		}
 		

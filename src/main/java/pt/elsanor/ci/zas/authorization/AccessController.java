@@ -23,6 +23,8 @@ import pt.elsanor.ci.zas.authorization.exceptions.AuthorizationException;
 import pt.elsanor.ci.zas.authorization.exceptions.NotAccessControlledAndAccessControlledResourceAtTheSameTimeException;
 import pt.elsanor.ci.zas.utils.Util;
 
+import static pt.elsanor.ci.zas.authorization.IAccessController.AccessControllerImpl.*;
+
 /**
  * 
  * Abstract core class from which every concrete authorization mechanism will inherit from.
@@ -37,9 +39,117 @@ public abstract class AccessController<CurrentPrincipal> extends MessagePrinter 
 	/** Part of the join point kinds that denote constructors, as used by {@link Util}. */
 	private static final String CONSTRUCTOR = "constructor-";
 	
+	/** The state that IAccessController declares, behind its accessor pairs. */
+	private Map permissionsRequirements;
+	private Map accessesPerResource;
+	private boolean isDebugActive;
+
 	public AccessController() {
 		super();
+		ajc$interFieldInit$pt_elsanor_ci_zas_authorization_IAccessController$AccessControllerImpl$pt_elsanor_ci_zas_authorization_IAccessController$permissionsRequirements(this);
+		ajc$interFieldInit$pt_elsanor_ci_zas_authorization_IAccessController$AccessControllerImpl$pt_elsanor_ci_zas_authorization_IAccessController$accessesPerResource(this);
+		ajc$interFieldInit$pt_elsanor_ci_zas_authorization_IAccessController$AccessControllerImpl$pt_elsanor_ci_zas_authorization_IAccessController$isDebugActive(this);
 		setDebugActive(false);
+	}
+
+	public Map ajc$interFieldGet$pt_elsanor_ci_zas_authorization_IAccessController$AccessControllerImpl$pt_elsanor_ci_zas_authorization_IAccessController$permissionsRequirements() {
+		return permissionsRequirements;
+	}
+
+	public void ajc$interFieldSet$pt_elsanor_ci_zas_authorization_IAccessController$AccessControllerImpl$pt_elsanor_ci_zas_authorization_IAccessController$permissionsRequirements(Map permissionsRequirements) {
+		this.permissionsRequirements = permissionsRequirements;
+	}
+
+	public Map ajc$interFieldGet$pt_elsanor_ci_zas_authorization_IAccessController$AccessControllerImpl$pt_elsanor_ci_zas_authorization_IAccessController$accessesPerResource() {
+		return accessesPerResource;
+	}
+
+	public void ajc$interFieldSet$pt_elsanor_ci_zas_authorization_IAccessController$AccessControllerImpl$pt_elsanor_ci_zas_authorization_IAccessController$accessesPerResource(Map accessesPerResource) {
+		this.accessesPerResource = accessesPerResource;
+	}
+
+	public boolean ajc$interFieldGet$pt_elsanor_ci_zas_authorization_IAccessController$AccessControllerImpl$pt_elsanor_ci_zas_authorization_IAccessController$isDebugActive() {
+		return isDebugActive;
+	}
+
+	public void ajc$interFieldSet$pt_elsanor_ci_zas_authorization_IAccessController$AccessControllerImpl$pt_elsanor_ci_zas_authorization_IAccessController$isDebugActive(boolean isDebugActive) {
+		this.isDebugActive = isDebugActive;
+	}
+
+	// The IAccessController members, run by the bodies that AccessControllerImpl holds.
+
+	public final Class[] getArgumentsTypesFromMethodSignature(String signature) {
+		return ajc$interMethod$pt_elsanor_ci_zas_authorization_IAccessController$AccessControllerImpl$pt_elsanor_ci_zas_authorization_IAccessController$getArgumentsTypesFromMethodSignature(this, signature);
+	}
+
+	public AccessVerifier accessVerifierClass(AccessControlRequirements requirements, JoinPoint accessEvent)
+			throws IllegalAccessException, InstantiationException, InvocationTargetException, NoSuchMethodException {
+		return ajc$interMethod$pt_elsanor_ci_zas_authorization_IAccessController$AccessControllerImpl$pt_elsanor_ci_zas_authorization_IAccessController$accessVerifierClass(this, requirements, accessEvent);
+	}
+
+	public Object ajc$interMethodDispatch2$pt_elsanor_ci_zas_authorization_IAccessController$instantiateAccessVerifierClass(Class accessVerifierClass)
+			throws InstantiationException, IllegalAccessException, SecurityException, NoSuchMethodException, IllegalArgumentException, InvocationTargetException {
+		return ajc$interMethod$pt_elsanor_ci_zas_authorization_IAccessController$AccessControllerImpl$pt_elsanor_ci_zas_authorization_IAccessController$instantiateAccessVerifierClass(this, accessVerifierClass);
+	}
+
+	public void loadAccessControlRequirementsFromXml() {
+		ajc$interMethod$pt_elsanor_ci_zas_authorization_IAccessController$AccessControllerImpl$pt_elsanor_ci_zas_authorization_IAccessController$loadAccessControlRequirementsFromXml(this);
+	}
+
+	public AccessControlRequirements findRequirements(String signatureWithoutReturnType) {
+		return ajc$interMethod$pt_elsanor_ci_zas_authorization_IAccessController$AccessControllerImpl$pt_elsanor_ci_zas_authorization_IAccessController$findRequirements(this, signatureWithoutReturnType);
+	}
+
+	public void mergeCodeWithExternalRequirements(JoinPoint accessEvent, AccessControlRequirements requirements) {
+		ajc$interMethod$pt_elsanor_ci_zas_authorization_IAccessController$AccessControllerImpl$pt_elsanor_ci_zas_authorization_IAccessController$mergeCodeWithExternalRequirements(this, accessEvent, requirements);
+	}
+
+	public void mergeResourceWithTypeRequirements(JoinPoint accessEvent, AccessControlRequirements classRequirements) {
+		ajc$interMethod$pt_elsanor_ci_zas_authorization_IAccessController$AccessControllerImpl$pt_elsanor_ci_zas_authorization_IAccessController$mergeResourceWithTypeRequirements(this, accessEvent, classRequirements);
+	}
+
+	public void addAccessControl(String joinpoint, AccessControlRequirements permissionSpecification) {
+		ajc$interMethod$pt_elsanor_ci_zas_authorization_IAccessController$AccessControllerImpl$pt_elsanor_ci_zas_authorization_IAccessController$addAccessControl(this, joinpoint, permissionSpecification);
+	}
+
+	public String getXmlFilename() {
+		return ajc$interMethod$pt_elsanor_ci_zas_authorization_IAccessController$AccessControllerImpl$pt_elsanor_ci_zas_authorization_IAccessController$getXmlFilename(this);
+	}
+
+	public AccessVerifier getAccessVerifierPerResource(String jp) {
+		return ajc$interMethod$pt_elsanor_ci_zas_authorization_IAccessController$AccessControllerImpl$pt_elsanor_ci_zas_authorization_IAccessController$getAccessVerifierPerResource(this, jp);
+	}
+
+	public void handleSituationWhenAccessNotGranted(JoinPoint.StaticPart enclosingStaticJP) {
+		ajc$interMethod$pt_elsanor_ci_zas_authorization_IAccessController$AccessControllerImpl$pt_elsanor_ci_zas_authorization_IAccessController$handleSituationWhenAccessNotGranted(this, enclosingStaticJP);
+	}
+
+	public Map getAccessesPerResource() {
+		return ajc$interMethod$pt_elsanor_ci_zas_authorization_IAccessController$AccessControllerImpl$pt_elsanor_ci_zas_authorization_IAccessController$getAccessesPerResource(this);
+	}
+
+	public void setAccessesPerResource(Map accessesPerResource) {
+		ajc$interMethod$pt_elsanor_ci_zas_authorization_IAccessController$AccessControllerImpl$pt_elsanor_ci_zas_authorization_IAccessController$setAccessesPerResource(this, accessesPerResource);
+	}
+
+	public void addNewAccessPerResource(String joinPoint, AccessVerifier accessVerifier) {
+		ajc$interMethod$pt_elsanor_ci_zas_authorization_IAccessController$AccessControllerImpl$pt_elsanor_ci_zas_authorization_IAccessController$addNewAccessPerResource(this, joinPoint, accessVerifier);
+	}
+
+	public void setPermissionsRequirements(Map permissionsRequirements) {
+		ajc$interMethod$pt_elsanor_ci_zas_authorization_IAccessController$AccessControllerImpl$pt_elsanor_ci_zas_authorization_IAccessController$setPermissionsRequirements(this, permissionsRequirements);
+	}
+
+	public Map getPermissionsRequirements() {
+		return ajc$interMethod$pt_elsanor_ci_zas_authorization_IAccessController$AccessControllerImpl$pt_elsanor_ci_zas_authorization_IAccessController$getPermissionsRequirements(this);
+	}
+
+	public boolean isDebugActive() {
+		return ajc$interMethod$pt_elsanor_ci_zas_authorization_IAccessController$AccessControllerImpl$pt_elsanor_ci_zas_authorization_IAccessController$isDebugActive(this);
+	}
+
+	public void setDebugActive(boolean val) {
+		ajc$interMethod$pt_elsanor_ci_zas_authorization_IAccessController$AccessControllerImpl$pt_elsanor_ci_zas_authorization_IAccessController$setDebugActive(this, val);
 	}
 
 	public Map<String,AccessControlRequirements> getPermissionsFromOutside() throws IOException {
@@ -157,7 +267,7 @@ public abstract class AccessController<CurrentPrincipal> extends MessagePrinter 
 		"(!cflow(privilegedTypes()) && " + 
 		"(!cflow(privilegedOps()) && " +
 		"(!notAccessControlledResourcesForExecution() && " +
-		"!accessToResourcesWithSetOfInvokers()))))", argNames="localRequirement,highLevelRequirement")
+		"!pt.elsanor.ci.zas.invokers.InvokersController.accessToResourcesWithSetOfInvokers()))))", argNames="localRequirement,highLevelRequirement")
 	@AccessControllerAdvice
 	public void adviceNonTopLevelAccess(AccessControlled localRequirement, AccessControlled highLevelRequirement, JoinPoint thisJoinPoint, JoinPoint.StaticPart thisEnclosingJoinPointStaticPart) {
 		try {
@@ -194,7 +304,7 @@ public abstract class AccessController<CurrentPrincipal> extends MessagePrinter 
 	"(!cflow(privilegedTypes()) && " + 
 	"(!cflow(privilegedOps()) && " +
 	"(!notAccessControlledResourcesForExecution() && " +
-	"!accessToResourcesWithSetOfInvokers()))))", argNames="requirements")
+	"!pt.elsanor.ci.zas.invokers.InvokersController.accessToResourcesWithSetOfInvokers()))))", argNames="requirements")
 	@AccessControllerAdvice
 	public void adviceTopLevelAccess(AccessControlled requirements, JoinPoint thisJoinPoint, JoinPoint.StaticPart thisEnclosingJoinPointStaticPart) {
 		try {
@@ -220,7 +330,7 @@ public abstract class AccessController<CurrentPrincipal> extends MessagePrinter 
 		"(!cflow(privilegedTypes()) && " + 
 		"(!cflow(privilegedOps()) && " +
 		"(!notAccessControlledResourcesForQuerying() && " +
-		"!accessToResourcesWithSetOfInvokers()))))", argNames="requirements")
+		"!pt.elsanor.ci.zas.invokers.InvokersController.accessToResourcesWithSetOfInvokers()))))", argNames="requirements")
 	@AccessControllerAdvice
 	public void adviceTopLevelQuerying(AccessControlledForQuerying requirements, JoinPoint thisJoinPoint, JoinPoint.StaticPart thisEnclosingJoinPointStaticPart) {
 		checkAuthorization(AccessControlRequirements.buildFrom(requirements, ProtectedResourceKind.convertToEnum(thisJoinPoint.getKind())), thisJoinPoint, thisEnclosingJoinPointStaticPart, false, false);
@@ -231,7 +341,7 @@ public abstract class AccessController<CurrentPrincipal> extends MessagePrinter 
 		"(!cflow(privilegedTypes()) && " + 
 		"(!cflow(privilegedOps()) && " +
 		"(!notAccessControlledResourcesForModifying() && " +
-		"!accessToResourcesWithSetOfInvokers()))))", argNames="requirements")
+		"!pt.elsanor.ci.zas.invokers.InvokersController.accessToResourcesWithSetOfInvokers()))))", argNames="requirements")
 	@AccessControllerAdvice
 	public void adviceTopLevelModifying(AccessControlledForModifying requirements, JoinPoint thisJoinPoint, JoinPoint.StaticPart thisEnclosingJoinPointStaticPart) {
 		checkAuthorization(AccessControlRequirements.buildFrom(requirements, ProtectedResourceKind.convertToEnum(thisJoinPoint.getKind())), thisJoinPoint, thisEnclosingJoinPointStaticPart, false, false);
@@ -247,7 +357,7 @@ public abstract class AccessController<CurrentPrincipal> extends MessagePrinter 
 		"(!notAccessControlledResourcesForExecution() && " +
 		"(!notAccessControlledResourcesForQuerying() && " +
 		"(!notAccessControlledResourcesForModifying() && " +
-		"!accessToResourcesWithSetOfInvokers()))))))))))", argNames="")
+		"!pt.elsanor.ci.zas.invokers.InvokersController.accessToResourcesWithSetOfInvokers())))))))))", argNames="")
 	@AccessControllerAdvice
 	public void adviceAccessWithoutSpecificKind(JoinPoint thisJoinPoint, JoinPoint.StaticPart thisEnclosingJoinPointStaticPart) {
 		JoinPoint joinPoint = thisJoinPoint;
@@ -295,12 +405,102 @@ public abstract class AccessController<CurrentPrincipal> extends MessagePrinter 
 		}
 	}
 
+	/**
+	 * Matches calls to non-private constructors annotated AccessControlled. These are call join
+	 * points, so checks run at the call site, not inside the constructor. Private constructors are
+	 * never matched.
+	 */
+	@Pointcut("call(@pt.elsanor.ci.zas.authorization.AccessControlled  !private *..*.new(..))")
+	public void accessToControlledConstructors() {}
+	
+	/**
+	 * Same as the constructor pointcut but for non-private annotated methods of any return type,
+	 * again matched at the call site.
+	 */
+	@Pointcut("call(@pt.elsanor.ci.zas.authorization.AccessControlled  !private * *..*.*(..))")
+	public void accessToControlledMethods() {}
+	
+	/**
+	 * Matches the execution, not the call, of methods annotated Privileged. These are kept
+	 * separate from the call pointcuts so the two can be combined with cflow-style conditions
+	 * without clashing.
+	 */
+	@Pointcut("execution(@pt.elsanor.ci.zas.authorization.Privileged * *..*.*(..))")
+	public void privilegedOps() {}
+
+	/**
+	 * Execution of any method or constructor marked NotAccessControlled. Both forms are needed
+	 * because a method pattern never matches a constructor.
+	 */
+	@Pointcut("(execution(@pt.elsanor.ci.zas.authorization.NotAccessControlled * *..*.*(..))"
+			+ " || execution(@pt.elsanor.ci.zas.authorization.NotAccessControlled *..*.new(..)))"
+	)
+	public void notAccessControlledResourcesForExecution() {}
+
+	/**
+	 * Reads of fields marked NotAccessControlled.
+	 */
+	@Pointcut("get(@pt.elsanor.ci.zas.authorization.NotAccessControlled * *..*.*)")	
+	public void notAccessControlledResourcesForQuerying() {}
+
+	/**
+	 * Writes to fields marked NotAccessControlled. These are kept apart from reads so that each
+	 * direction can be handled on its own.
+	 */
+	@Pointcut("set(@pt.elsanor.ci.zas.authorization.NotAccessControlled * *..*.*)")	
+	public void notAccessControlledResourcesForModifying() {}
+
+	/**
+	 * Matches every method executed in a type annotated Privileged, whatever annotations the
+	 * method itself carries.
+	 */
+	@Pointcut("execution(* (@pt.elsanor.ci.zas.authorization.Privileged *..*).*(..))")
+	public void privilegedTypes() {}
+	
+	@Pointcut(value = "(accessToControlledFieldsGets() && @annotation(requirements))", argNames = "requirements")
+	public void accessToControlledResourcesForQuerying(AccessControlledForQuerying requirements) {}
+
+	/**
+	 * Matches reads of annotated non-private fields only. PolicyEnforcer reports annotated private
+	 * fields.
+	 */
+	@Pointcut(value = "get(@pt.elsanor.ci.zas.authorization.AccessControlledForQuerying  !private * *..*.*)")
+	public void accessToControlledFieldsGets() {}
+
+	/**
+	 * Keeps only the outermost controlled read. A read in the control flow below another one is
+	 * not matched again.
+	 */
+	@Pointcut(value = "accessToControlledResourcesForQuerying ( requirements ) && " +
+	        "! cflowbelow ( accessToControlledResourcesForQuerying ( AccessControlledForQuerying ) ) ",
+	        argNames = "requirements")
+	public void topLevelAccessToControlledResourcesForQuerying(AccessControlledForQuerying requirements) {}
+
+	@Pointcut(value = "(accessToControlledFieldsSets() && @annotation(requirements))", argNames = "requirements")
+	public void accessToControlledResourcesForModifying(AccessControlledForModifying requirements) {}
+
+	/**
+	 * Matches writes to annotated non-private fields only. PolicyEnforcer reports annotated
+	 * private fields.
+	 */
+	@Pointcut(value = "set(@pt.elsanor.ci.zas.authorization.AccessControlledForModifying  !private * *..*.*)")
+	public void accessToControlledFieldsSets() {}
+
+	/**
+	 * Keeps only the outermost controlled write. A write in the control flow below another one is
+	 * not matched again.
+	 */
+	@Pointcut(value = "accessToControlledResourcesForModifying ( requirements ) && " +
+	        "! cflowbelow ( accessToControlledResourcesForModifying ( AccessControlledForModifying ) ) ",
+	        argNames = "requirements")
+	public void topLevelAccessToControlledResourcesForModifying(AccessControlledForModifying requirements) {}
+
 	@Pointcut(value = "(accessToControlledResourcesForExecution(pt.elsanor.ci.zas.authorization.AccessControlled) || " +
 					"(accessToControlledResourcesForModifying(pt.elsanor.ci.zas.authorization.AccessControlledForModifying) || " +
 					"accessToControlledResourcesForQuerying(pt.elsanor.ci.zas.authorization.AccessControlledForQuerying)))", argNames="")
 	public void accessToControlledResources() {}
 	
-	@Pointcut(value = "(!cflow(execution(new(..))) && if(void java.lang.Object.if_()))", argNames="")
+	@Pointcut(value = "!cflow(execution(new(..)))", argNames="")
 	private void notCflowOfConstructingTypeExecution() {}
 	
 	@Pointcut(value = "((accessToControlledConstructors() || accessToControlledMethods()) && @annotation(requirements))", argNames="requirements")

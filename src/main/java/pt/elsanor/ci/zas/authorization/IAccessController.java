@@ -14,7 +14,6 @@ import org.aspectj.internal.lang.annotation.ajcITD;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.NoAspectBoundException;
 import org.aspectj.lang.annotation.Aspect;
-import org.aspectj.lang.annotation.Pointcut;
 
 import pt.elsanor.ci.logical.ExpressionParser;
 import pt.elsanor.ci.pas.AccessVerifier;
@@ -32,58 +31,6 @@ import pt.elsanor.ci.zas.utils.Util;
  */
 public interface IAccessController<CurrentPrincipal> {
 
-	/**
-	 * Matches calls to non-private constructors annotated AccessControlled. These are call join
-	 * points, so checks run at the call site, not inside the constructor. Private constructors are
-	 * never matched.
-	 */
-	@Pointcut("call(@pt.elsanor.ci.zas.authorization.AccessControlled  !private *..*.new(..))")
-	public void ajc$pointcut$$accessToControlledConstructors$1cdd();
-	
-	/**
-	 * Same as the constructor pointcut but for non-private annotated methods of any return type,
-	 * again matched at the call site.
-	 */
-	@Pointcut("call(@pt.elsanor.ci.zas.authorization.AccessControlled  !private * *..*.*(..))")
-	public void ajc$pointcut$$accessToControlledMethods$1e36();
-	
-	/**
-	 * Matches the execution, not the call, of methods annotated Privileged. These are kept
-	 * separate from the call pointcuts so the two can be combined with cflow-style conditions
-	 * without clashing.
-	 */
-	@Pointcut("execution(@pt.elsanor.ci.zas.authorization.Privileged * *..*.*(..))")
-	public void ajc$pointcut$$privilegedOps$1f9b();
-
-	/**
-	 * Execution of any method or constructor marked NotAccessControlled. Both forms are needed
-	 * because a method pattern never matches a constructor.
-	 */
-	@Pointcut("(execution(@pt.elsanor.ci.zas.authorization.NotAccessControlled * *..*.*(..))"
-			+ " || execution(@pt.elsanor.ci.zas.authorization.NotAccessControlled *..*.new(..)))"
-	)
-	public void ajc$pointcut$$notAccessControlledResourcesForExecution$1feb();
-
-	/**
-	 * Reads of fields marked NotAccessControlled.
-	 */
-	@Pointcut("get(@pt.elsanor.ci.zas.authorization.NotAccessControlled * *..*.*)")	
-	public void ajc$pointcut$$notAccessControlledResourcesForQuerying$2095();
-
-	/**
-	 * Writes to fields marked NotAccessControlled. These are kept apart from reads so that each
-	 * direction can be handled on its own.
-	 */
-	@Pointcut("set(@pt.elsanor.ci.zas.authorization.NotAccessControlled * *..*.*)")	
-	public void ajc$pointcut$$notAccessControlledResourcesForModifying$2102();
-
-	/**
-	 * Matches every method executed in a type annotated Privileged, whatever annotations the
-	 * method itself carries.
-	 */
-	@Pointcut("execution(* (@pt.elsanor.ci.zas.authorization.Privileged *..*).*(..))")
-	public void ajc$pointcut$$privilegedTypes$2220();
-	
 	//-----Inter-Type Declarations---------------------
 	
 	static final String RESOURCE_SIGNATURE = "#";

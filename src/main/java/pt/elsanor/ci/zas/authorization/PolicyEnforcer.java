@@ -11,7 +11,7 @@ import pt.elsanor.ci.idioms.knob.DeclareErrorAndWarningScopeForAccessController;
  *  Reports privileged types, private protected members and conflicting annotations.
  */
 @Aspect
-abstract public class PolicyEnforcer implements DeclareErrorAndWarningScopeForAccessController {
+abstract public class PolicyEnforcer extends DeclareErrorAndWarningScopeForAccessController {
 
     /**
      * Each scoped rule fires only where the matching scope pointcut of

@@ -69,7 +69,7 @@ public abstract class InvokersController {
 	
 	/**************** ADVICE ****************/
 	
-	@AfterReturning(pointcut = "execution(public String IAccessController.getXmlFilename())", returning = "getXmlFilename", argNames = "getXmlFilename")
+	@AfterReturning(pointcut = "execution(public String pt.elsanor.ci.zas.authorization.IAccessController.getXmlFilename())", returning = "getXmlFilename", argNames = "getXmlFilename")
 	public void captureXmlFilename(String getXmlFilename) {
 		// Runs after any IAccessController.getXmlFilename execution. Only checks made after that
 		// call read the new file.

@@ -11,7 +11,7 @@ import org.aspectj.lang.JoinPoint.StaticPart;
 import org.aspectj.lang.annotation.Around;
 import org.aspectj.lang.annotation.Aspect;
 import org.aspectj.lang.annotation.Pointcut;
-import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.lang.ProceedingJoinPoint;
 
 import pt.elsanor.ci.pas.AccessVerifier;
 import pt.elsanor.ci.zas.authorization.exceptions.AuthorizationException;
@@ -33,7 +33,7 @@ public class JAASAccessVerifier extends AccessVerifier<Subject> {
 		}
 		
 		@SuppressWarnings("unchecked")
-		@Pointcut(value = "execution(protected boolean "
+		@Pointcut(value = "execution(public boolean "
 				+ "pt.elsanor.ci.pas.jaas.integration"
 				+ ".JAASAccessVerifier+.hasAccess("
 				+ "java.util.Set,String,javax.security.auth.Subject,"
@@ -48,11 +48,10 @@ public class JAASAccessVerifier extends AccessVerifier<Subject> {
 
 		// Runs the advised access check with the current principal's subject.
 		@Around(value = "jaasAccessVerifierHasAccess(currentPrincipalPermissions, "
-				+ "permissions, currentPrincipal, joinpoint, enclosingStaticPart)", argNames = "currentPrincipalPermissions,permissions,currentPrincipal,joinpoint,enclosingStaticPart,aroundClosure")
-		public Object hasAccessAround(final Set<String> currentPrincipalPermissions,
+				+ "permissions, currentPrincipal, joinpoint, enclosingStaticPart)", argNames = "currentPrincipalPermissions,permissions,currentPrincipal,joinpoint,enclosingStaticPart")
+		public Object hasAccessAround(final ProceedingJoinPoint aroundClosure, final Set<String> currentPrincipalPermissions,
 				final String permissions, final Subject currentPrincipal, 
-				final JoinPoint joinpoint, final StaticPart enclosingStaticPart,
-				final AroundClosure aroundClosure) {
+				final JoinPoint joinpoint, final StaticPart enclosingStaticPart) {
 			try {
 				return Subject.doAsPrivileged(currentPrincipal,
 						new PrivilegedExceptionAction() {
@@ -77,8 +76,8 @@ public class JAASAccessVerifier extends AccessVerifier<Subject> {
 				Subject currentPrincipal, 
 				JoinPoint joinpoint, 
 				StaticPart enclosingStaticPart, 
-				AroundClosure aroundClosure) throws Throwable {
-			return aroundClosure.run(new Object[] {currentPrincipalPermissions, permissions, currentPrincipal, joinpoint, enclosingStaticPart});
+				ProceedingJoinPoint aroundClosure) throws Throwable {
+			return aroundClosure.proceed(new Object[] {currentPrincipalPermissions, permissions, currentPrincipal, joinpoint, enclosingStaticPart});
 		}
 
 		// Rethrows any throwable unchanged without declaring it.

@@ -166,7 +166,7 @@ public abstract class PermissionsDeclarationVerifier<DefaultPermissionDeclarator
 
 	public abstract Class<DefaultPermissionDeclarator> getPermissionDeclaratorClass();
 
-	@Before(value = "(staticinitialization((@(ImportPermissionsDeclaration) *..*).<clinit>()) && @annotation(importPermissionsDeclaration))", argNames = "importPermissionsDeclaration")
+	@Before(value = "(staticinitialization(@pt.elsanor.ci.zas.authorization.declaration.ImportPermissionsDeclaration *) && @annotation(importPermissionsDeclaration))", argNames = "importPermissionsDeclaration")
 	public void loadImportedPermissions(
 			ImportPermissionsDeclaration importPermissionsDeclaration) {
 
@@ -181,7 +181,7 @@ public abstract class PermissionsDeclarationVerifier<DefaultPermissionDeclarator
 	 * JoinPoint and never removed. Hashtable throws NullPointerException for a null permissions
 	 * string.
 	 */
-	@AfterReturning(pointcut = "(call(public String pt.elsanor.ci.pas.AccessVerifier+.getPermissionsRequirements(..)) && (args(currentPrincipal, requirements, joinPoint, enclosingStaticPart, permissionsRequirements) && within(AccessController+)))", returning = "permissions", argNames = "currentPrincipal,requirements,joinPoint,enclosingStaticPart,permissionsRequirements,permissions")
+	@AfterReturning(pointcut = "(call(public String pt.elsanor.ci.pas.AccessVerifier+.getPermissionsRequirements(..)) && (args(currentPrincipal, requirements, joinPoint, enclosingStaticPart, permissionsRequirements) && within(pt.elsanor.ci.zas.authorization.AccessController+)))", returning = "permissions", argNames = "currentPrincipal,requirements,joinPoint,enclosingStaticPart,permissionsRequirements,permissions")
 	public void recordJoinPointRequirements(Object currentPrincipal,
 			AccessControlRequirements requirements, JoinPoint joinPoint,
 			StaticPart enclosingStaticPart,
@@ -225,7 +225,7 @@ public abstract class PermissionsDeclarationVerifier<DefaultPermissionDeclarator
 	}
 
 	@SuppressAjWarnings(value = { "adviceDidNotMatch" })
-	@Before(value = "accessToControlledResourcesForModifying(accessControlledForModifying)", argNames = "accessControlledForModifying")
+	@Before(value = "pt.elsanor.ci.zas.authorization.AccessController<Object>.accessToControlledResourcesForModifying(accessControlledForModifying)", argNames = "accessControlledForModifying")
 	public void checkModifyingResourcePermissions(
 			AccessControlledForModifying accessControlledForModifying,
 			JoinPoint thisJoinPoint) {
@@ -258,7 +258,7 @@ public abstract class PermissionsDeclarationVerifier<DefaultPermissionDeclarator
 	}
 
 	@SuppressAjWarnings(value = { "adviceDidNotMatch" })
-	@Before(value = "accessToControlledResourcesForQuerying(accessControlledForQuerying)", argNames = "accessControlledForQuerying")
+	@Before(value = "pt.elsanor.ci.zas.authorization.AccessController<Object>.accessToControlledResourcesForQuerying(accessControlledForQuerying)", argNames = "accessControlledForQuerying")
 	public void checkQueryingResourcePermissions(
 			AccessControlledForQuerying accessControlledForQuerying,
 			JoinPoint thisJoinPoint) {

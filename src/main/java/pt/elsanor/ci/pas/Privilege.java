@@ -1,0 +1,7 @@
+package pt.elsanor.ci.pas;
+
+/**
+ * A privilege held by a ZasPrincipal.
+ */
+public class Privilege {
+}
