@@ -269,7 +269,7 @@ public abstract class AccessController<CurrentPrincipal> extends MessagePrinter 
 		"(!notAccessControlledResourcesForExecution() && " +
 		"!pt.elsanor.ci.zas.invokers.InvokersController.accessToResourcesWithSetOfInvokers()))))", argNames="localRequirement,highLevelRequirement")
 	@AccessControllerAdvice
-	public void adviceNonTopLevelAccess(AccessControlled localRequirement, AccessControlled highLevelRequirement, JoinPoint thisJoinPoint, JoinPoint.StaticPart thisEnclosingJoinPointStaticPart) {
+	public void adviceNonTopLevelAccess(AccessControlled localRequirement, AccessControlled highLevelRequirement, JoinPoint thisJoinPoint, JoinPoint.EnclosingStaticPart thisEnclosingJoinPointStaticPart) {
 		try {
 			JoinPoint joinPoint = thisJoinPoint;
 			JoinPoint.StaticPart enclosingStaticPart = thisEnclosingJoinPointStaticPart;
@@ -306,7 +306,7 @@ public abstract class AccessController<CurrentPrincipal> extends MessagePrinter 
 	"(!notAccessControlledResourcesForExecution() && " +
 	"!pt.elsanor.ci.zas.invokers.InvokersController.accessToResourcesWithSetOfInvokers()))))", argNames="requirements")
 	@AccessControllerAdvice
-	public void adviceTopLevelAccess(AccessControlled requirements, JoinPoint thisJoinPoint, JoinPoint.StaticPart thisEnclosingJoinPointStaticPart) {
+	public void adviceTopLevelAccess(AccessControlled requirements, JoinPoint thisJoinPoint, JoinPoint.EnclosingStaticPart thisEnclosingJoinPointStaticPart) {
 		try {
 			JoinPoint joinPoint = thisJoinPoint;
 			AccessControlled methodRequirements = buildResourceRequirements(joinPoint);
@@ -332,7 +332,7 @@ public abstract class AccessController<CurrentPrincipal> extends MessagePrinter 
 		"(!notAccessControlledResourcesForQuerying() && " +
 		"!pt.elsanor.ci.zas.invokers.InvokersController.accessToResourcesWithSetOfInvokers()))))", argNames="requirements")
 	@AccessControllerAdvice
-	public void adviceTopLevelQuerying(AccessControlledForQuerying requirements, JoinPoint thisJoinPoint, JoinPoint.StaticPart thisEnclosingJoinPointStaticPart) {
+	public void adviceTopLevelQuerying(AccessControlledForQuerying requirements, JoinPoint thisJoinPoint, JoinPoint.EnclosingStaticPart thisEnclosingJoinPointStaticPart) {
 		checkAuthorization(AccessControlRequirements.buildFrom(requirements, ProtectedResourceKind.convertToEnum(thisJoinPoint.getKind())), thisJoinPoint, thisEnclosingJoinPointStaticPart, false, false);
 	}
 	
@@ -343,7 +343,7 @@ public abstract class AccessController<CurrentPrincipal> extends MessagePrinter 
 		"(!notAccessControlledResourcesForModifying() && " +
 		"!pt.elsanor.ci.zas.invokers.InvokersController.accessToResourcesWithSetOfInvokers()))))", argNames="requirements")
 	@AccessControllerAdvice
-	public void adviceTopLevelModifying(AccessControlledForModifying requirements, JoinPoint thisJoinPoint, JoinPoint.StaticPart thisEnclosingJoinPointStaticPart) {
+	public void adviceTopLevelModifying(AccessControlledForModifying requirements, JoinPoint thisJoinPoint, JoinPoint.EnclosingStaticPart thisEnclosingJoinPointStaticPart) {
 		checkAuthorization(AccessControlRequirements.buildFrom(requirements, ProtectedResourceKind.convertToEnum(thisJoinPoint.getKind())), thisJoinPoint, thisEnclosingJoinPointStaticPart, false, false);
 	}
 	
@@ -359,7 +359,7 @@ public abstract class AccessController<CurrentPrincipal> extends MessagePrinter 
 		"(!notAccessControlledResourcesForModifying() && " +
 		"!pt.elsanor.ci.zas.invokers.InvokersController.accessToResourcesWithSetOfInvokers())))))))))", argNames="")
 	@AccessControllerAdvice
-	public void adviceAccessWithoutSpecificKind(JoinPoint thisJoinPoint, JoinPoint.StaticPart thisEnclosingJoinPointStaticPart) {
+	public void adviceAccessWithoutSpecificKind(JoinPoint thisJoinPoint, JoinPoint.EnclosingStaticPart thisEnclosingJoinPointStaticPart) {
 		JoinPoint joinPoint = thisJoinPoint;
 		String longSignature = joinPoint.getSignature().toLongString();
 		String className = Util.getClassNameFromSignatureWithoutReturnType(longSignature, joinPoint.getKind().contains(CONSTRUCTOR));						
