@@ -15,6 +15,10 @@ public class Account {
 
 	private int balance;
 
+	@AccessControlled("open")
+	public Account() {
+	}
+
 	@AccessControlled("read && !locked")
 	public int balance() {
 		return balance;

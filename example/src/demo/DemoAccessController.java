@@ -16,8 +16,8 @@ import pt.elsanor.ci.zas.authorization.SecurityContext;
 public class DemoAccessController extends AccessController<String> {
 
 	static final Map<String, Set<String>> PERMISSIONS = Map.of(
-			"alice", Set.of("read", "deposit", "audit", "write", "demo.Account.close()"),
-			"bob", Set.of("read", "locked"));
+			"alice", Set.of("open", "read", "deposit", "audit", "write", "demo.Account.close()"),
+			"bob", Set.of("open", "read", "locked"));
 
 	@Override
 	public String currentPrincipal() {

@@ -100,7 +100,7 @@ public class AccessControlRequirementProcessor {
 	
 	private File loadFile(String filename) {
 		try {
-			URL url = getClass().getClassLoader().getResource(DEFAULT_FILENAME) == null ? getClass().getClassLoader().getResource(DEFAULT_FILENAME) : getClass().getClassLoader().getResource(filename);
+			URL url = getClass().getClassLoader().getResource(filename) == null ? getClass().getClassLoader().getResource(DEFAULT_FILENAME) : getClass().getClassLoader().getResource(filename);
 			return url != null ? new File(url.toURI()) : null; 
 		} catch (URISyntaxException e) {
 			e.printStackTrace();
