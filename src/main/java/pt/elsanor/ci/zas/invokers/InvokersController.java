@@ -85,7 +85,7 @@ public abstract class InvokersController {
 	public void checkModifyingAccess(InvokersForModifying invokers, StaticPart joinPointStaticPart, EnclosingStaticPart enclosingJoinPointStaticPart) {
 		
 		if (!isInvokerInRequirements(
-				Util.discardReturnTypeFromSignature(joinPointStaticPart.getSignature().toString()), 
+				Util.discardReturnTypeFromSignature(joinPointStaticPart.getSignature().toLongString()), 
 				InvokersRequirements.buildFrom(invokers, ProtectedResourceKind.convertToEnum(joinPointStaticPart.getKind())), 
 				enclosingJoinPointStaticPart)) {
 			
@@ -98,7 +98,7 @@ public abstract class InvokersController {
 	public void checkQueryingAccess(InvokersForQuerying invokers, StaticPart joinPointStaticPart, EnclosingStaticPart enclosingJoinPointStaticPart) {
 		
 		if (!isInvokerInRequirements(
-				Util.discardReturnTypeFromSignature(joinPointStaticPart.getSignature().toString()),
+				Util.discardReturnTypeFromSignature(joinPointStaticPart.getSignature().toLongString()),
 				InvokersRequirements.buildFrom(invokers, ProtectedResourceKind.convertToEnum(joinPointStaticPart.getKind())), 
 				enclosingJoinPointStaticPart)) {
 			
@@ -111,7 +111,7 @@ public abstract class InvokersController {
 	public void checkInvokersAccess(Invokers invokers, StaticPart joinPointStaticPart, EnclosingStaticPart enclosingJoinPointStaticPart) {
 		
 		if (!isInvokerInRequirements(
-				Util.discardReturnTypeFromSignature(joinPointStaticPart.getSignature().toString()), 
+				Util.discardReturnTypeFromSignature(joinPointStaticPart.getSignature().toLongString()), 
 				InvokersRequirements.buildFrom(invokers, ProtectedResourceKind.convertToEnum(joinPointStaticPart.getKind())), 
 				enclosingJoinPointStaticPart)) {
 			
@@ -129,7 +129,7 @@ public abstract class InvokersController {
 	public void checkGeneralAccess(StaticPart joinPointStaticPart, EnclosingStaticPart enclosingJoinPointStaticPart) {
 		
 		if (!isInvokerInRequirements(
-				Util.discardReturnTypeFromSignature(joinPointStaticPart.getSignature().toString()), 
+				Util.discardReturnTypeFromSignature(joinPointStaticPart.getSignature().toLongString()), 
 				InvokersRequirements.buildFrom(ProtectedResourceKind.convertToEnum(joinPointStaticPart.getKind())), 
 				enclosingJoinPointStaticPart)) {
 			
@@ -151,7 +151,7 @@ public abstract class InvokersController {
 		
 		// The caller is identified by the signature of the enclosing method. For example,
 		// "a.B.run(int)" is compared as plain text with each allowed invoker.
-		String signatureWithoutReturnType = Util.discardReturnTypeFromSignature(enclosingStaticPart.getSignature().toString());
+		String signatureWithoutReturnType = Util.discardReturnTypeFromSignature(enclosingStaticPart.getSignature().toLongString());
 		
 		Set<String> xmlSpecifiedInvokers = externalInvokersSpecification.get(joinPointSignatureWithoutReturnType); 
 		
@@ -181,9 +181,10 @@ public abstract class InvokersController {
 
 	private boolean isInvokerAMethod(String invoker) {
 		
-		// The class name is everything before the last dot. For example, "a.b.C.m()" gives
-		// "a.b.C".
-		String invokerClassSignature = invoker.substring(0, invoker.lastIndexOf("."));
+		// The class name is everything before the last dot ahead of the argument list. For
+		// example, "a.b.C.m(a.D)" gives "a.b.C".
+		String invokerName = invoker.contains("(") ? invoker.substring(0, invoker.indexOf("(")) : invoker;
+		String invokerClassSignature = invokerName.substring(0, invokerName.lastIndexOf("."));
 		Class<?>  invokerClass;
 		try {
 			invokerClass = Class.forName(invokerClassSignature);
