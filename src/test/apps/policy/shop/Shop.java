@@ -1,0 +1,27 @@
+package shop;
+
+import pt.elsanor.ci.zas.authorization.AccessControlled;
+import pt.elsanor.ci.zas.authorization.AccessControlledForQuerying;
+import pt.elsanor.ci.zas.invokers.Invokers;
+
+public class Shop {
+
+	@AccessControlledForQuerying("audit")
+	public int total;
+
+	@AccessControlled("enter")
+	public Shop() {
+	}
+
+	@AccessControlled("pay && !blocked")
+	public void pay() {
+	}
+
+	@Invokers("shop.Main.checkout(shop.Shop)")
+	public void ship() {
+	}
+
+	/** Controlled by ShopInvokers through the policy file alone. */
+	public void restock() {
+	}
+}
