@@ -1,8 +1,8 @@
 package pt.elsanor.ci.zas;
 
-import org.aspectj.internal.lang.annotation.ajcDeclarePrecedence;
 import org.aspectj.lang.NoAspectBoundException;
 import org.aspectj.lang.annotation.Aspect;
+import org.aspectj.lang.annotation.DeclarePrecedence;
 
 /**
  * Used to declare aspect precedence.
@@ -10,6 +10,8 @@ import org.aspectj.lang.annotation.Aspect;
  * Per-singleton aspect.
  */
 @Aspect
+//Declare that pt.elsanor.ci.tracing.Logger has higher precedence than all other aspects (*)
+@DeclarePrecedence("pt.elsanor.ci.tracing.Logger+, *")
 public class PrecedenceManager {
 	
 	private static Throwable ajc$initFailureCause;
@@ -25,10 +27,6 @@ public class PrecedenceManager {
 		}
 	}
 	
-	//Declare that pt.elsanor.ci.tracing.Logger has higher precedence than all other aspects (*)
-	@ajcDeclarePrecedence("(pt.elsanor.ci.tracing.Logger, *)")
-	void ajc$declare_precedence_1() {}
-
 	/**
 	 * Throws NoAspectBoundException, carrying the stored cause, when the singleton was never
 	 * created.
