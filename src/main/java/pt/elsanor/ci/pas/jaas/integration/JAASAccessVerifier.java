@@ -1,5 +1,6 @@
 package pt.elsanor.ci.pas.jaas.integration;
 
+import java.security.AccessControlException;
 import java.security.PrivilegedActionException;
 import java.security.PrivilegedExceptionAction;
 import java.util.Set;
@@ -8,22 +9,41 @@ import javax.security.auth.Subject;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.JoinPoint.StaticPart;
+import org.aspectj.lang.ProceedingJoinPoint;
+import org.aspectj.lang.Signature;
 import org.aspectj.lang.annotation.Around;
 import org.aspectj.lang.annotation.Aspect;
 import org.aspectj.lang.annotation.Pointcut;
-import org.aspectj.lang.ProceedingJoinPoint;
+import org.aspectj.lang.reflect.MethodSignature;
 
 import pt.elsanor.ci.pas.AccessVerifier;
 import pt.elsanor.ci.zas.authorization.exceptions.AuthorizationException;
+import pt.elsanor.ci.zas.jaas.integration.JAASAccessControlled;
 
 @SuppressWarnings("rawtypes")
 public class JAASAccessVerifier extends AccessVerifier<Subject> {
 
+	/**
+	 * Runs as the current Subject (see the aspect below) and grants access when that Subject holds
+	 * the permission that the accessed method's JAASAccessControlled describes.
+	 */
 	@Override
 	public boolean hasAccess(Set<String> currentPrincipalPermissions,
 			String permissions, Subject currentPrincipal,
 			JoinPoint joinpoint, StaticPart enclosingStaticPart) {
-		return true;
+		Signature signature = joinpoint.getSignature();
+		JAASAccessControlled required = signature instanceof MethodSignature
+				? ((MethodSignature) signature).getMethod().getAnnotation(JAASAccessControlled.class) : null;
+		if (currentPrincipal == null || required == null) return false;
+		try {
+			java.security.AccessController.checkPermission(required.permissionClass()
+					.getConstructor(String.class, String.class).newInstance(required.name(), required.actions()));
+			return true;
+		} catch (AccessControlException e) {
+			return false;
+		} catch (ReflectiveOperationException e) {
+			throw new AuthorizationException(e);
+		}
 	}
 
 	@Aspect

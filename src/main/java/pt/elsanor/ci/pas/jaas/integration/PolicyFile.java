@@ -1,6 +1,7 @@
 package pt.elsanor.ci.pas.jaas.integration;
 
 import java.io.File;
+import java.io.FilePermission;
 import java.security.CodeSource;
 import java.security.NoSuchAlgorithmException;
 import java.security.Permission;
@@ -20,6 +21,7 @@ import java.util.Enumeration;
 public class PolicyFile extends Policy {
 
 	private static final String AUTH_POLICY = "java.security.auth.policy";
+	private static final String ALTERNATIVE_PATH_SUFFIX = "#plus";
 
 	private Policy policy;
 
@@ -54,14 +56,26 @@ public class PolicyFile extends Policy {
 	}
 
 	/**
-	 * The permissions that the policy file grants the principal, or null when it grants none.
+	 * The permissions that the policy file grants the principal beyond what it grants everyone,
+	 * or null when there are none.
 	 */
 	public Permissions getPrincipalPermissions(Principal principal) {
-		ProtectionDomain domain = new ProtectionDomain(new CodeSource(null, (Certificate[]) null), null, null, new Principal[] { principal });
+		PermissionCollection everyone = getPermissions(domainOf());
 		Permissions permissions = new Permissions();
-		for (Enumeration<Permission> granted = getPermissions(domain).elements(); granted.hasMoreElements();) {
-			permissions.add(granted.nextElement());
+		for (Enumeration<Permission> granted = getPermissions(domainOf(principal)).elements(); granted.hasMoreElements();) {
+			Permission permission = granted.nextElement();
+			// The JDK's provider hands file permissions back under the name "<path>#plus".
+			if (permission instanceof FilePermission) {
+				permission = new FilePermission(permission.getName().replace(ALTERNATIVE_PATH_SUFFIX, ""), permission.getActions());
+			}
+			if (!everyone.implies(permission)) {
+				permissions.add(permission);
+			}
 		}
 		return permissions.elements().hasMoreElements() ? permissions : null;
+	}
+
+	private static ProtectionDomain domainOf(Principal... principals) {
+		return new ProtectionDomain(new CodeSource(null, (Certificate[]) null), null, null, principals);
 	}
 }

@@ -6,12 +6,12 @@ import java.util.Map;
 import java.util.Set;
 
 import org.aspectj.internal.lang.annotation.ajcDeclareAnnotation;
-import org.aspectj.internal.lang.annotation.ajcDeclareEoW;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.JoinPoint.StaticPart;
 import org.aspectj.lang.annotation.AfterReturning;
 import org.aspectj.lang.annotation.Aspect;
 import org.aspectj.lang.annotation.Before;
+import org.aspectj.lang.annotation.DeclareError;
 import org.aspectj.lang.annotation.Pointcut;
 import org.aspectj.lang.annotation.SuppressAjWarnings;
 
@@ -224,8 +224,12 @@ public abstract class PermissionsDeclarationVerifier<DefaultPermissionDeclarator
 		}
 	}
 
+	/**
+	 * The annotation is bound here: ajc does not bind it through a parameterized reference to
+	 * AccessController's accessToControlledResourcesForModifying.
+	 */
 	@SuppressAjWarnings(value = { "adviceDidNotMatch" })
-	@Before(value = "pt.elsanor.ci.zas.authorization.AccessController<Object>.accessToControlledResourcesForModifying(accessControlledForModifying)", argNames = "accessControlledForModifying")
+	@Before(value = "pt.elsanor.ci.zas.authorization.AccessController<Object>.accessToControlledFieldsSets() && @annotation(accessControlledForModifying)", argNames = "accessControlledForModifying")
 	public void checkModifyingResourcePermissions(
 			AccessControlledForModifying accessControlledForModifying,
 			JoinPoint thisJoinPoint) {
@@ -258,7 +262,7 @@ public abstract class PermissionsDeclarationVerifier<DefaultPermissionDeclarator
 	}
 
 	@SuppressAjWarnings(value = { "adviceDidNotMatch" })
-	@Before(value = "pt.elsanor.ci.zas.authorization.AccessController<Object>.accessToControlledResourcesForQuerying(accessControlledForQuerying)", argNames = "accessControlledForQuerying")
+	@Before(value = "pt.elsanor.ci.zas.authorization.AccessController<Object>.accessToControlledFieldsGets() && @annotation(accessControlledForQuerying)", argNames = "accessControlledForQuerying")
 	public void checkQueryingResourcePermissions(
 			AccessControlledForQuerying accessControlledForQuerying,
 			JoinPoint thisJoinPoint) {
@@ -289,24 +293,21 @@ public abstract class PermissionsDeclarationVerifier<DefaultPermissionDeclarator
 		}
 	}
 
-	@ajcDeclareEoW(pointcut = "within((!@pt.elsanor.ci.zas.authorization.declaration.DeclarePermission DefaultPermissionDeclarator))", message = "This type must be annotated with @DeclarePermission", isError = true)
-	void requireDeclarePermissionOnType() {
-	}
+	@DeclareError("within((!@pt.elsanor.ci.zas.authorization.declaration.DeclarePermission DefaultPermissionDeclarator))")
+	static final String requireDeclarePermissionOnType = "This type must be annotated with @DeclarePermission";
 
-	@ajcDeclareEoW(pointcut = ("(within((@(DeclarePermission) !DefaultPermissionDeclarator+)) && "
+	@DeclareError("(within((@pt.elsanor.ci.zas.authorization.declaration.DeclarePermission !DefaultPermissionDeclarator+)) && "
 			+ "(within((@pt.elsanor.ci.zas.authorization.declaration.DeclarePermission !@pt.elsanor.ci.zas.authorization.AccessControlled *..*.*)) && "
 			+ "(within((@pt.elsanor.ci.zas.authorization.declaration.DeclarePermission !@pt.elsanor.ci.zas.authorization.AccessControlledForModifying *..*.*)) && "
-			+ "within((@pt.elsanor.ci.zas.authorization.declaration.DeclarePermission !@pt.elsanor.ci.zas.authorization.AccessControlledForQuerying *..*.*)))))"), message = "The @DeclarePermission cannot be used in a type not under access control.", isError = true)
-	void forbidDeclarePermissionOutsideAccessControl() {
-	}
+			+ "within((@pt.elsanor.ci.zas.authorization.declaration.DeclarePermission !@pt.elsanor.ci.zas.authorization.AccessControlledForQuerying *..*.*)))))")
+	static final String forbidDeclarePermissionOutsideAccessControl = "The @DeclarePermission cannot be used in a type not under access control.";
 
 	/**
 	 * Compile-time error for any strict subtype of the declarator. The declarator type itself is
 	 * excluded.
 	 */
-	@ajcDeclareEoW(pointcut = "(within(DefaultPermissionDeclarator+) && !within(DefaultPermissionDeclarator))", message = "The default permission declarator cannot be extended", isError = true)
-	void forbidExtendingDefaultPermissionDeclarator() {
-	}
+	@DeclareError("(within(DefaultPermissionDeclarator+) && !within(DefaultPermissionDeclarator))")
+	static final String forbidExtendingDefaultPermissionDeclarator = "The default permission declarator cannot be extended";
 
 	@NotAccessControlled
 	@ajcDeclareAnnotation(pattern = "DefaultPermissionDeclarator.new(..)", annotation = "@NotAccessControlled", kind = "at_constructor")
