@@ -46,6 +46,7 @@ public class PasswordDialog extends JDialog {
 	 */
 	public boolean showDialog() {
 		confirmed = false;
+		passwordField.setText("");
 		setVisible(true);
 		return confirmed;
 	}
