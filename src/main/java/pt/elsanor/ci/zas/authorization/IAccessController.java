@@ -26,8 +26,8 @@ import pt.elsanor.ci.zas.utils.Util;
 
 /**
  * Contract for a type that guards its resources by access control. Implementers supply the current
- * principal and that principal's permissions. The woven aspect below supplies the shared state and
- * the default behaviour.
+ * principal and that principal's permissions. AccessControllerImpl below holds the default
+ * behaviour, which AccessController runs on the state it holds.
  */
 public interface IAccessController<CurrentPrincipal> {
 
