@@ -49,14 +49,12 @@ public class XTree extends JTree {
 			label.append(' ').append(attributes.item(i).getNodeName()).append("=\"").append(attributes.item(i).getNodeValue()).append('"');
 		}
 		DefaultMutableTreeNode node = new DefaultMutableTreeNode();
-		boolean hasChildElements = false;
 		for (Node child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
 			if (child instanceof Element) {
 				node.add(buildNode((Element) child));
-				hasChildElements = true;
 			}
 		}
-		if (!hasChildElements && element.getTextContent().trim().length() > 0) {
+		if (node.isLeaf() && element.getTextContent().trim().length() > 0) {
 			label.append(": ").append(element.getTextContent().trim());
 		}
 		node.setUserObject(label.toString());
