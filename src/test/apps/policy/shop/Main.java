@@ -1,6 +1,7 @@
 package shop;
 
 import pt.elsanor.ci.zas.authorization.SecurityContext;
+import pt.elsanor.ci.zas.authorization.exceptions.AuthorizationException;
 
 /** Runs the shop's operations as each user named and prints what was granted and denied. */
 public class Main {
@@ -8,7 +9,13 @@ public class Main {
 	public static void main(String[] args) {
 		for (String user : args) {
 			SecurityContext.setCurrentPrincipal(user);
-			Shop shop = new Shop();
+			Shop shop;
+			try {
+				shop = new Shop();
+			} catch (AuthorizationException e) {
+				System.out.println(user + ": new denied");
+				continue;
+			}
 			attempt(user, "pay", () -> shop.pay());
 			attempt(user, "total", () -> System.out.print(shop.total + " "));
 			attempt(user, "checkout", () -> checkout(shop));

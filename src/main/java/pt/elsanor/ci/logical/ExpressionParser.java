@@ -12,6 +12,8 @@ public final class ExpressionParser {
 	private static final String OPERATOR_CHARS = "!&|() \t";
 	private static final String NO_CONSTRAINT = "#";
 	private static final String WILDCARD = "*";
+	/** Weave messages name a constructor "a.B.<init>(..)"; its join point's signature is "a.B(..)". */
+	private static final String CONSTRUCTOR = ".<init>(";
 
 	private ExpressionParser() {
 	}
@@ -57,12 +59,12 @@ public final class ExpressionParser {
 	}
 
 	/**
-	 * Equal once whitespace is removed; "*" in either stands for any run of characters, and "#"
-	 * on either side is equivalent to anything.
+	 * Equal once whitespace is removed and constructors are named alike; "*" in either stands for
+	 * any run of characters, and "#" on either side is equivalent to anything.
 	 */
 	public static boolean areExpressionsEquivalent(String expression1, String expression2) {
-		String first = expression1.replaceAll("\\s", "");
-		String second = expression2.replaceAll("\\s", "");
+		String first = expression1.replaceAll("\\s", "").replace(CONSTRUCTOR, "(");
+		String second = expression2.replaceAll("\\s", "").replace(CONSTRUCTOR, "(");
 		if (first.equals(NO_CONSTRAINT) || second.equals(NO_CONSTRAINT) || first.equals(second)) return true;
 		return matches(first, second) || matches(second, first);
 	}

@@ -83,6 +83,16 @@ public class PolicyTest {
 	}
 
 	@Test
+	public void policyResourceReplacesAConstructorsRequirementAndNamesTheVerifierClass() throws Exception {
+		String output = shop(settings(policy(
+				"<resource name=\"shop.Shop.&lt;init&gt;()\" type=\"method\"><permission-requirements>audit</permission-requirements></resource>"
+				+ "<resource name=\"shop.Shop.pay()\" type=\"method\"><permission-requirements>pay</permission-requirements><access-verifier-class>shop.Refuse</access-verifier-class></resource>"), PASSWORD));
+		assertThat(output, containsString("ben: new denied"));
+		assertThat(output, containsString("Refuse consulted"));
+		assertThat(output, containsString("ann: pay denied (AuthorizationException)"));
+	}
+
+	@Test
 	public void wrongPasswordOrMissingSettingsLeaveTheAnnotationsInForce() throws Exception {
 		String payForAll = policy("<resource name=\"shop.Shop.pay()\" type=\"method\"><permission-requirements>pay</permission-requirements></resource>");
 		assertThat(shop(settings(payForAll, "wrong")), containsString("ben: pay denied (AuthorizationException)"));

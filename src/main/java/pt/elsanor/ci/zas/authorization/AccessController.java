@@ -100,8 +100,8 @@ public abstract class AccessController<CurrentPrincipal> extends MessagePrinter 
 		return ajc$interMethod$pt_elsanor_ci_zas_authorization_IAccessController$AccessControllerImpl$pt_elsanor_ci_zas_authorization_IAccessController$findRequirements(this, signatureWithoutReturnType);
 	}
 
-	public void mergeCodeWithExternalRequirements(JoinPoint accessEvent, AccessControlRequirements requirements) {
-		ajc$interMethod$pt_elsanor_ci_zas_authorization_IAccessController$AccessControllerImpl$pt_elsanor_ci_zas_authorization_IAccessController$mergeCodeWithExternalRequirements(this, accessEvent, requirements);
+	public AccessControlRequirements mergeCodeWithExternalRequirements(JoinPoint accessEvent, AccessControlRequirements requirements) {
+		return ajc$interMethod$pt_elsanor_ci_zas_authorization_IAccessController$AccessControllerImpl$pt_elsanor_ci_zas_authorization_IAccessController$mergeCodeWithExternalRequirements(this, accessEvent, requirements);
 	}
 
 	public void mergeResourceWithTypeRequirements(JoinPoint accessEvent, AccessControlRequirements classRequirements) {
@@ -207,7 +207,7 @@ public abstract class AccessController<CurrentPrincipal> extends MessagePrinter 
 	
 	private void checkAuthorization(AccessControlRequirements requirements, JoinPoint joinPoint, JoinPoint.StaticPart enclosingStaticPart, boolean isShallow, boolean inCflowOfAccessControl) {
 		loadAccessControlRequirementsFromXml();
-		mergeCodeWithExternalRequirements(joinPoint, requirements);
+		requirements = mergeCodeWithExternalRequirements(joinPoint, requirements);
 		AccessVerifier accessVerifier;
 		try {
 			accessVerifier = accessVerifierClass(requirements, joinPoint);

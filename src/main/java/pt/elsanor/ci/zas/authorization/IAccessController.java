@@ -72,7 +72,7 @@ public interface IAccessController<CurrentPrincipal> {
 	@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "findRequirements", modifiers = 1)
 	public AccessControlRequirements findRequirements(String signatureWithoutReturnType);
 	@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "mergeCodeWithExternalRequirements", modifiers = 1)
-	public void mergeCodeWithExternalRequirements(JoinPoint accessEvent, AccessControlRequirements requirements);
+	public AccessControlRequirements mergeCodeWithExternalRequirements(JoinPoint accessEvent, AccessControlRequirements requirements);
 	@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "mergeResourceWithTypeRequirements", modifiers = 1)
 	public void mergeResourceWithTypeRequirements(JoinPoint accessEvent, AccessControlRequirements classRequirements);
 	@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "addAccessControl", modifiers = 1)
@@ -481,7 +481,7 @@ public interface IAccessController<CurrentPrincipal> {
 		public static void ajc$interMethodDispatch1$pt_elsanor_ci_zas_authorization_IAccessController$AccessControllerImpl$pt_elsanor_ci_zas_authorization_IAccessController$mergeResourceWithTypeRequirements(IAccessController ref, JoinPoint accessEvent, AccessControlRequirements classRequirements) {ref.mergeResourceWithTypeRequirements(accessEvent,classRequirements);}
 		
 		@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "mergeCodeWithExternalRequirements", modifiers = 1)
-		public static void ajc$interMethod$pt_elsanor_ci_zas_authorization_IAccessController$AccessControllerImpl$pt_elsanor_ci_zas_authorization_IAccessController$mergeCodeWithExternalRequirements(IAccessController ref, JoinPoint accessEvent, AccessControlRequirements requirements){
+		public static AccessControlRequirements ajc$interMethod$pt_elsanor_ci_zas_authorization_IAccessController$AccessControllerImpl$pt_elsanor_ci_zas_authorization_IAccessController$mergeCodeWithExternalRequirements(IAccessController ref, JoinPoint accessEvent, AccessControlRequirements requirements){
 			AccessControlRequirements foundRequirements = null;
 			
 			// The lookup key is the long signature with its return type removed, because the XML
@@ -489,10 +489,11 @@ public interface IAccessController<CurrentPrincipal> {
 			if ((foundRequirements = ajc$interMethodDispatch1$pt_elsanor_ci_zas_authorization_IAccessController$AccessControllerImpl$pt_elsanor_ci_zas_authorization_IAccessController$findRequirements(ref, Util.discardReturnTypeFromSignature(accessEvent.getSignature().toLongString()))) != null){
 				requirements = foundRequirements;
 			}
+			return requirements;
 		}
 		
 		@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "mergeCodeWithExternalRequirements", modifiers = 1)
-		public static void ajc$interMethodDispatch1$pt_elsanor_ci_zas_authorization_IAccessController$AccessControllerImpl$pt_elsanor_ci_zas_authorization_IAccessController$mergeCodeWithExternalRequirements(IAccessController ref, JoinPoint accessEvent, AccessControlRequirements requirements) {ref.mergeCodeWithExternalRequirements(accessEvent, requirements);}
+		public static AccessControlRequirements ajc$interMethodDispatch1$pt_elsanor_ci_zas_authorization_IAccessController$AccessControllerImpl$pt_elsanor_ci_zas_authorization_IAccessController$mergeCodeWithExternalRequirements(IAccessController ref, JoinPoint accessEvent, AccessControlRequirements requirements) {return ref.mergeCodeWithExternalRequirements(accessEvent, requirements);}
 		
 		public static AccessControllerImpl aspectOf() {
 			// aspectOf() throws when the static initializer failed, and the stored cause goes with
