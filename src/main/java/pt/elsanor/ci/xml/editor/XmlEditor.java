@@ -248,7 +248,7 @@ public class XmlEditor extends JFrame implements ActionListener {
 				readPassword(p);
 			} catch (InvalidKeyException e) {
 				JOptionPane.showMessageDialog(XmlEditor.this, getText(ERROR_WRONG_PASSWORD));
-				readPassword(p);
+				askForPassword();
 			} catch (InvalidKeySpecException e) {
 				JOptionPane.showMessageDialog(XmlEditor.this, getText(ERROR_INVALID_KEY_SPEC));
 				e.printStackTrace();
