@@ -1,5 +1,6 @@
 package pt.elsanor.ci.app;
 
+import pt.elsanor.ci.pas.AccessVerifier;
 import pt.elsanor.ci.zas.authorization.AccessControlled;
 import pt.elsanor.ci.zas.authorization.AccessControlledForModifying;
 import pt.elsanor.ci.zas.authorization.AccessControlledForQuerying;
@@ -46,5 +47,28 @@ public class Vault {
 	@Privileged
 	public int privilegedBalance() {
 		return balance();
+	}
+
+	@AccessControlled("write")
+	void stash() {
+	}
+
+	public void store() {
+		stash();
+	}
+
+	@AccessControlled("write")
+	public void file(int[][] grid, Key key) {
+	}
+
+	@AccessControlled(value = "write", accessVerifierClass = Strict.class)
+	public void seal() {
+	}
+
+	public static class Key {
+	}
+
+	/** A verifier that is a static nested class. */
+	public static class Strict extends AccessVerifier<Object> {
 	}
 }

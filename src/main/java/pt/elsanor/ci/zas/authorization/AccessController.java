@@ -5,6 +5,7 @@ import java.lang.annotation.Annotation;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.List;
 import java.util.Map;
 
@@ -15,6 +16,8 @@ import org.aspectj.lang.annotation.Aspect;
 import org.aspectj.lang.annotation.Before;
 import org.aspectj.lang.annotation.Pointcut;
 import org.aspectj.lang.annotation.SuppressAjWarnings;
+import org.aspectj.lang.reflect.ConstructorSignature;
+import org.aspectj.lang.reflect.MethodSignature;
 
 import pt.elsanor.ci.pas.AccessVerifier;
 import pt.elsanor.ci.tracing.Level;
@@ -200,6 +203,8 @@ public abstract class AccessController<CurrentPrincipal> extends MessagePrinter 
 						checkAuthorization(highLevelRequirements, joinPoint, enclosingStaticPart, true, true);
 					return;
 				}
+			// A constructor or an initializer encloses the access: no method matched it.
+			checkAuthorization(highLevelRequirements, joinPoint, enclosingStaticPart, true, true);
 		} else {
 			checkAuthorization(localRequirements, joinPoint, enclosingStaticPart, false, true);
 		}
@@ -240,14 +245,16 @@ public abstract class AccessController<CurrentPrincipal> extends MessagePrinter 
 	
 	private AccessControlled buildResourceRequirements(JoinPoint joinPoint) throws ClassNotFoundException, NoSuchMethodException {
 		String longSignature = joinPoint.getSignature().toLongString();
-		String className = Util.getClassNameFromSignatureWithoutReturnType(longSignature, joinPoint.getKind().contains(CONSTRUCTOR));
 		String argumentTypesNames = Util.getArgumentTypesNames(longSignature);
 		String resourceName = Util.getMethodOrAttributeName(longSignature, joinPoint.getKind().contains(CONSTRUCTOR));
-		Class targetClass = (joinPoint.getTarget() != null) ?  joinPoint.getTarget().getClass() :  Class.forName(className);
+		Class targetClass = (joinPoint.getTarget() != null) ?  joinPoint.getTarget().getClass() :  joinPoint.getSignature().getDeclaringType();
+		// A constructor is the declaring type's own; a public method is looked up in the target's
+		// class, any other one in the type that declares it.
 		AccessControlled methodRequirements = 
-			(targetClass.getSimpleName().equals(resourceName)) ?	// Constructor?
-				getAccessControlledDeclaredAnnotation(targetClass.getConstructor(Util.buildParameterTypesFrom(argumentTypesNames)).getDeclaredAnnotations()) :
-				getAccessControlledDeclaredAnnotation(targetClass.getMethod(resourceName, Util.buildParameterTypesFrom(argumentTypesNames)).getDeclaredAnnotations());
+			(joinPoint.getKind().contains(CONSTRUCTOR)) ?	// Constructor?
+				getAccessControlledDeclaredAnnotation(((ConstructorSignature) joinPoint.getSignature()).getConstructor().getDeclaredAnnotations()) :
+				getAccessControlledDeclaredAnnotation((Modifier.isPublic(joinPoint.getSignature().getModifiers()) ?
+						targetClass.getMethod(resourceName, Util.buildParameterTypesFrom(argumentTypesNames)) : ((MethodSignature) joinPoint.getSignature()).getMethod()).getDeclaredAnnotations());
 		return methodRequirements;
 	}
 	
@@ -277,7 +284,7 @@ public abstract class AccessController<CurrentPrincipal> extends MessagePrinter 
 			AccessControlRequirements localAccessControlRequirements = AccessControlRequirements.buildFrom(localRequirement, ProtectedResourceKind.convertToEnum(joinPoint.getKind()));
 			AccessControlRequirements highLevelAccessControlRequirements = AccessControlRequirements.buildFrom(highLevelRequirement, ProtectedResourceKind.convertToEnum(enclosingStaticPart.getKind()));
 			if (localMethodRequirements != null) {					
-				if (localMethodRequirements.equals(localAccessControlRequirements)) {
+				if (localMethodRequirements.equals(localRequirement)) {
 					if (shouldBeShallowlyVerified(localAccessControlRequirements, highLevelAccessControlRequirements, joinPoint))
 						checkAuthorizationShallowly(localAccessControlRequirements, highLevelAccessControlRequirements, joinPoint, enclosingStaticPart);
 					else
@@ -291,10 +298,13 @@ public abstract class AccessController<CurrentPrincipal> extends MessagePrinter 
 			}
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
+			handleSituationWhenAccessNotGranted(thisJoinPoint.getStaticPart());
 		} catch (SecurityException e) {
 			e.printStackTrace();
+			handleSituationWhenAccessNotGranted(thisJoinPoint.getStaticPart());
 		} catch (NoSuchMethodException e) {
 			e.printStackTrace();
+			handleSituationWhenAccessNotGranted(thisJoinPoint.getStaticPart());
 		}
 	}
 	
@@ -318,10 +328,13 @@ public abstract class AccessController<CurrentPrincipal> extends MessagePrinter 
 			}
 		} catch (SecurityException e) {
 			e.printStackTrace();
+			handleSituationWhenAccessNotGranted(thisJoinPoint.getStaticPart());
 		} catch (NoSuchMethodException e) {
 			e.printStackTrace();
+			handleSituationWhenAccessNotGranted(thisJoinPoint.getStaticPart());
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
+			handleSituationWhenAccessNotGranted(thisJoinPoint.getStaticPart());
 		}
 	}
 	

@@ -267,10 +267,12 @@ public final class Util {
 		String[] argsTypesArray = argTypesNames.split(COMMA);
 		Class[] result = new Class[argsTypesArray.length]; 
 		for (int i = 0; i < argsTypesArray.length; i++) {
+			// Trimming is needed because splitting "int, long" on the comma leaves " long".
+			String argType = argsTypesArray[i].trim();
 			try {
-				// Trimming is needed because splitting "int, long" on the comma leaves " long".
-				String argType = argsTypesArray[i].trim();
 				boolean isArray = isArray(argType);
+				// One '[' for each dimension after the first, so "int[][]" gives "[".
+				String moreDimensions = isArray ? argType.substring(argType.indexOf(ARRAY_PATTERN) + ARRAY_PATTERN.length()).replace(ARRAY_PATTERN, OPEN_ARRAY_PATTERN) : "";
 				if(isArray)
 					argType = getTypeFromArray(argType);
 
@@ -279,18 +281,22 @@ public final class Util {
 				if(primType != null) {
 					// The array flag must be set immediately before getPrimitiveTypeClass, because
 					// the same enum constant answers both the scalar and the array lookup.
-					primType.setArrayType(isArray);
-					result[i] = primType.getPrimitiveTypeClass();
+					synchronized (primType) {
+						primType.setArrayType(isArray);
+						result[i] = primType.getPrimitiveTypeClass();
+					}
+					if(moreDimensions.length() > 0)
+						result[i] = Class.forName(moreDimensions + result[i].getName());
 				} else {
 					if(isArray)
-						argType = BEGIN_ARRAY_TYPE_PATTERN+argType+END_ARRAY_TYPE_PATTERN;
+						argType = moreDimensions+BEGIN_ARRAY_TYPE_PATTERN+argType+END_ARRAY_TYPE_PATTERN;
 					result[i] = Class.forName(argType);
 				}
 			} catch (ClassNotFoundException e) {
 				/* One of the arguments may be an inner class,
 				 * so lets figure out what is the correct 
 				 * form for inner classes. */
-				result[i] = tryToInstantiateIfInnerClass(argsTypesArray[i]);
+				result[i] = tryToInstantiateIfInnerClass(argType);
 			}
 		}
 		return result;
@@ -325,7 +331,7 @@ public final class Util {
 				// Not found at this nesting level, try the next one
 			}
 		}
-		throw new ClassCastException();
+		throw new ClassNotFoundException(signature);
 	}
 	
 	/**

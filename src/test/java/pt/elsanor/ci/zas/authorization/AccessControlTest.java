@@ -100,4 +100,22 @@ public class AccessControlTest {
 		as("alice");
 		assertThrows(AuthorizationException.class, () -> new Ledger().entries());
 	}
+
+	@Test
+	public void membersAreFoundWhateverTheirAccessAndParameterTypes() {
+		as("alice");
+		vault.store();
+		vault.file(new int[0][], new Vault.Key());
+		as("bob");
+		assertThrows(AuthorizationException.class, () -> vault.store());
+		assertThrows(AuthorizationException.class, () -> vault.file(new int[0][], new Vault.Key()));
+	}
+
+	@Test
+	public void staticNestedVerifierClassDecides() {
+		as("alice");
+		vault.seal();
+		as("bob");
+		assertThrows(AuthorizationException.class, () -> vault.seal());
+	}
 }
