@@ -2,6 +2,7 @@ package pt.elsanor.ci.zas.authorization;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -381,10 +382,10 @@ public interface IAccessController<CurrentPrincipal> {
 		@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "instantiateAccessVerifierClass", modifiers = 2)
 		public static Object ajc$interMethod$pt_elsanor_ci_zas_authorization_IAccessController$AccessControllerImpl$pt_elsanor_ci_zas_authorization_IAccessController$instantiateAccessVerifierClass(IAccessController ref,Class accessVerifierClass) 
 				throws InstantiationException, IllegalAccessException, SecurityException, NoSuchMethodException, IllegalArgumentException, InvocationTargetException{
-			// A member class needs an instance of its enclosing class, which is passed as the
+			// An inner class needs an instance of its enclosing class, which is passed as the
 			// constructor's first parameter. The enclosing class is built by the same method, so
 			// nesting of any depth is resolved recursively from the outside in.
-			if(accessVerifierClass.isMemberClass()){
+			if(accessVerifierClass.isMemberClass() && !Modifier.isStatic(accessVerifierClass.getModifiers())){
 				Class enclosingClass = accessVerifierClass.getEnclosingClass();	
 				Object enclosingClassInstance = ajc$interMethodDispatch1$pt_elsanor_ci_zas_authorization_IAccessController$AccessControllerImpl$pt_elsanor_ci_zas_authorization_IAccessController$instantiateAccessVerifierClass(ref, enclosingClass);
 				
@@ -393,7 +394,7 @@ public interface IAccessController<CurrentPrincipal> {
 				Constructor accessVerifierCtor = accessVerifierClass.getConstructor(enclosingClass);
 				return accessVerifierCtor.newInstance(enclosingClassInstance);
 			}else{
-				// Top-level classes need an accessible no-argument constructor. Class.newInstance
+				// Top-level and static nested classes need an accessible no-argument constructor. Class.newInstance
 				// passes on any exception that constructor throws.
 				return accessVerifierClass.newInstance();
 			}		
@@ -450,20 +451,20 @@ public interface IAccessController<CurrentPrincipal> {
 		@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "mergeResourceWithTypeRequirements", modifiers = 1)
 		public static void ajc$interMethod$pt_elsanor_ci_zas_authorization_IAccessController$AccessControllerImpl$pt_elsanor_ci_zas_authorization_IAccessController$mergeResourceWithTypeRequirements(IAccessController ref, JoinPoint accessEvent, AccessControlRequirements classRequirements){
 			// Nothing happens for null requirements or for requirements not marked inherited.
-			// Otherwise classRequirements is changed in place using the requirements declared on
-			// the accessed member's type.
+			// Otherwise each value that classRequirements leaves at its default is taken, in
+			// place, from the requirements declared on the accessed member's type.
 			if(classRequirements != null && classRequirements.isInherited()){
 				AccessControlRequirements reqs = Util.getClassAccessControlRequirementsFor(accessEvent.getSignature(), (ProtectedResourceKind.convertToEnum(accessEvent.getKind())));
 				
-				if(!classRequirements.getRequirements().equals(RESOURCE_SIGNATURE)){
+				if(classRequirements.getRequirements().equals(RESOURCE_SIGNATURE)){
 					classRequirements.setRequirements(reqs.getRequirements());
 				}
 				
-				if(classRequirements.getAccessVerifierClass() != AccessVerifier.class){
+				if(classRequirements.getAccessVerifierClass() == AccessVerifier.class){
 					classRequirements.setAccessVerifierClass(reqs.getAccessVerifierClass());
 				}
 				
-				if(classRequirements.getDepth() != Depth.DEEP){
+				if(classRequirements.getDepth() == Depth.DEEP){
 					classRequirements.setDepth(reqs.getDepth());
 				}
 				
@@ -471,7 +472,7 @@ public interface IAccessController<CurrentPrincipal> {
 					classRequirements.setTrusts(reqs.getTrusts());
 				}
 				
-				if(classRequirements.isSuspicious()){
+				if(!classRequirements.isSuspicious()){
 					classRequirements.setSuspicious(reqs.isSuspicious());
 				}
 			}
