@@ -1,5 +1,7 @@
 package pt.elsanor.ci.app;
 
+import java.io.IOException;
+
 /** Invokers of the Registry's controlled members. */
 public class Clerk {
 
@@ -17,6 +19,10 @@ public class Clerk {
 
 	public String peek() {
 		return registry.entry;
+	}
+
+	public void export() throws IOException {
+		registry.export();
 	}
 
 	public void archive() {

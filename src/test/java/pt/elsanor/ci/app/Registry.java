@@ -14,6 +14,10 @@ public class Registry {
 	public void record() {
 	}
 
+	@Invokers("pt.elsanor.ci.app.Clerk.export()")
+	public void export() {
+	}
+
 	@Invokers({ "pt.elsanor.ci.app.Clerk.shred()", "pt.elsanor.ci.app.Clerk.archive()" })
 	public void archive() {
 	}

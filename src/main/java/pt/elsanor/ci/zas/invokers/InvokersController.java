@@ -206,9 +206,10 @@ public abstract class InvokersController {
 	}
 	
 	private String getMethodSignatureWithoutAnyReturnValues(Method declaredMethod){
-		// Keeps the text after the last space of Method.toString. For example, "public void
-		// a.B.m(int)" gives "a.B.m(int)".
-		return declaredMethod.toString().substring(declaredMethod.toString().lastIndexOf(" ") +1);
+		// Keeps the text after the last space of Method.toString once its throws clause is cut.
+		// For example, "public void a.B.m(int) throws java.io.IOException" gives "a.B.m(int)".
+		String withoutThrows = declaredMethod.toString().substring(0, declaredMethod.toString().indexOf(")") + 1);
+		return withoutThrows.substring(withoutThrows.lastIndexOf(" ") +1);
 	}
 		
 }

@@ -3,6 +3,8 @@ package pt.elsanor.ci.zas.invokers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
+import java.io.IOException;
+
 import org.junit.Test;
 
 import pt.elsanor.ci.app.Clerk;
@@ -17,8 +19,9 @@ public class InvokersTest {
 	private final Clerk clerk = new Clerk();
 
 	@Test
-	public void onlyListedInvokersReachMethodsAndFields() {
+	public void onlyListedInvokersReachMethodsAndFields() throws IOException {
 		assertEquals("filed", clerk.file());
+		clerk.export();
 		assertThrows(NotAllowedInvokerException.class, () -> clerk.record());
 		assertThrows(NotAllowedInvokerException.class, () -> clerk.peek());
 	}
