@@ -15,6 +15,10 @@ public class Catalog {
 	public void list() {
 	}
 
+	@AccessControlled("list&&view")
+	public void tally() {
+	}
+
 	@AccessControlled("secret")
 	public void leak() {
 	}

@@ -7,6 +7,7 @@ public class Main {
 		attempt("stall browse", () -> new Stall().browse());
 		attempt("shelf browse", () -> new Shelf().browse());
 		attempt("catalog list", () -> new Catalog().list());
+		attempt("catalog tally", () -> new Catalog().tally());
 		attempt("catalog leak", () -> new Catalog().leak());
 		attempt("catalog count", () -> new Catalog().count = 1);
 		attempt("bazaar trade", () -> new Bazaar().trade());

@@ -4,6 +4,7 @@ import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.aspectj.internal.lang.annotation.ajcDeclareAnnotation;
 import org.aspectj.lang.JoinPoint;
@@ -26,7 +27,7 @@ import pt.elsanor.ci.zas.authorization.declaration.exception.PackageNamePatternN
 @Aspect
 public abstract class PermissionsDeclarationVerifier<DefaultPermissionDeclarator> {
 
-	private static final String PACKAGE_PATTERN = "[a-zA-Z]{1,}\\.[a-zA-Z]";
+	private static final String PACKAGE_PATTERN = "[a-zA-Z]{1,}(\\.[a-zA-Z]{1,}){1,}";
 
 	private static final String SPACE = " ";
 	private static final String DOT = ".";
@@ -54,7 +55,7 @@ public abstract class PermissionsDeclarationVerifier<DefaultPermissionDeclarator
 	protected PermissionsDeclarationVerifier() {
 		operatorsFirstChar = new HashSet<>();
 		joinPointRequirements = new Hashtable<>();
-		declaredPermissions = new HashSet<>();
+		declaredPermissions = ConcurrentHashMap.newKeySet();
 
 		init();
 
@@ -129,15 +130,15 @@ public abstract class PermissionsDeclarationVerifier<DefaultPermissionDeclarator
 	}
 
 	/**
-	 * Strips every operator character. "(a & !b) | c" becomes "a  b  c". Operands written without
-	 * spaces, like "a&b", merge into the single token "ab".
+	 * Replaces every operator character by a space. "(a & !b) | c" becomes " a    b    c", and
+	 * "a&b" becomes "a b".
 	 */
 	private String removeAllOperatorsFromExpression(String expression) {
 
 		String newExpression = expression;
 		for (String operatorFirstChar : operatorsFirstChar) {
 			newExpression = newExpression.replace(operatorFirstChar,
-					PermissionsDeclarationVerifier.EMPTY_STRING);
+					PermissionsDeclarationVerifier.SPACE);
 		}
 
 		return newExpression;
@@ -178,8 +179,8 @@ public abstract class PermissionsDeclarationVerifier<DefaultPermissionDeclarator
 
 	/**
 	 * Only calls made from within AccessController subtypes are recorded. Entries are kept per
-	 * JoinPoint and never removed. Hashtable throws NullPointerException for a null permissions
-	 * string.
+	 * JoinPoint until checkAccessPermissions takes them. Hashtable throws NullPointerException for
+	 * a null permissions string.
 	 */
 	@AfterReturning(pointcut = "(call(public String pt.elsanor.ci.pas.AccessVerifier+.getPermissionsRequirements(..)) && (args(currentPrincipal, requirements, joinPoint, enclosingStaticPart, permissionsRequirements) && within(pt.elsanor.ci.zas.authorization.AccessController+)))", returning = "permissions", argNames = "currentPrincipal,requirements,joinPoint,enclosingStaticPart,permissionsRequirements,permissions")
 	public void recordJoinPointRequirements(Object currentPrincipal,
@@ -202,9 +203,9 @@ public abstract class PermissionsDeclarationVerifier<DefaultPermissionDeclarator
 				.getDeclaringType());
 
 		// Requires recordJoinPointRequirements to have run for this join point first. Otherwise
-		// get() returns null and stripping the operators throws NullPointerException.
+		// remove() returns null and stripping the operators throws NullPointerException.
 		String accessControlledRequirementExpressionWithNoOperators = removeAllOperatorsFromExpression(joinPointRequirements
-				.get(joinpoint));
+				.remove(joinpoint));
 
 		// Splitting on single spaces leaves empty tokens where spaces repeat, as in the stripped
 		// example above. Those tokens are skipped below.

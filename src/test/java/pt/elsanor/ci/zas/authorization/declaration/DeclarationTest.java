@@ -26,6 +26,7 @@ public class DeclarationTest {
 	@Test
 	public void permissionsDeclaredByTheDeclaratorOrTheTypePass() {
 		assertThat(output, containsString("catalog list granted"));
+		assertThat(output, containsString("catalog tally granted"));
 	}
 
 	@Test
