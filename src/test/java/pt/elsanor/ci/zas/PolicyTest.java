@@ -8,11 +8,14 @@ import static org.hamcrest.CoreMatchers.not;
 
 import java.io.BufferedWriter;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -93,10 +96,31 @@ public class PolicyTest {
 	}
 
 	@Test
-	public void wrongPasswordOrMissingSettingsLeaveTheAnnotationsInForce() throws Exception {
+	public void wrongPasswordMissingSettingsOrAnInvalidPolicyLeaveTheAnnotationsInForce() throws Exception {
 		String payForAll = policy("<resource name=\"shop.Shop.pay()\" type=\"method\"><permission-requirements>pay</permission-requirements></resource>");
 		assertThat(shop(settings(payForAll, "wrong")), containsString("ben: pay denied (AuthorizationException)"));
 		assertThat(shop(settings(payForAll, null)), containsString("ben: pay denied (AuthorizationException)"));
+		String outOfOrder = payForAll.replace("<permission-requirements>", "<depth>DEEP</depth><permission-requirements>");
+		assertThat(shop(settings(outOfOrder, PASSWORD)), containsString("ben: pay denied (AuthorizationException)"));
+	}
+
+	@Test
+	public void advisedJoinPointsAreReadFromAJarAndAPolicyInAJarIsLeftAside() throws Exception {
+		File resources = settings(policy("<resource name=\"shop.Shop.pay()\" type=\"method\"><permission-requirements>pay</permission-requirements></resource>"), PASSWORD);
+		List<File> advisedInAJar = List.of(resources, jar(classes, "advised-joinpoints.txt"), classes);
+		assertThat(WovenApps.run(new File("."), advisedInAJar, "shop.Main", "ann", "ben"), containsString("ben: pay granted"));
+		List<File> policyInAJar = List.of(jar(resources, "zas-permissions.xml"), resources, classes);
+		assertThat(WovenApps.run(new File("."), policyInAJar, "shop.Main", "ann", "ben"), containsString("ben: pay denied (AuthorizationException)"));
+	}
+
+	/** A jar that holds the folder's file. */
+	private static File jar(File from, String name) throws Exception {
+		File jar = new File(folder.newFolder(), "resources.jar");
+		try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar))) {
+			out.putNextEntry(new JarEntry(name));
+			out.write(Files.readAllBytes(from.toPath().resolve(name)));
+		}
+		return jar;
 	}
 
 	@Test

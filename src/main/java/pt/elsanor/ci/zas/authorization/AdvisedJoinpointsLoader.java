@@ -1,10 +1,8 @@
 package pt.elsanor.ci.zas.authorization;
 
 import java.io.BufferedReader;
-import java.io.File;
-import java.io.FileReader;
 import java.io.IOException;
-import java.net.URISyntaxException;
+import java.io.InputStreamReader;
 import java.net.URL;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -43,31 +41,21 @@ public class AdvisedJoinpointsLoader {
         wasLoaded = true;
 
         // Read the advised joinpoints file from the classpath
-        try {
-            URL url = getClass().getClassLoader().getResource(ADVISED_JOINPOINTS_TXT);
-            System.out.println(this.getClass().getClassLoader());
-            System.out.println("\t" + getClass().getClassLoader().getResource(ADVISED_JOINPOINTS_TXT));
-            // The resource must be a plain file on disk. File(URI) rejects a URI that is not a
-            // file URI.
-            File advisedJoinpointsFile = url == null ? null : new File(url.toURI());
-
-            if (advisedJoinpointsFile != null && advisedJoinpointsFile.exists()) {
-                doesAdviseFileExist = true;
-                processFile(advisedJoinpointsFile);
-            } else {
-                System.out.println("File " + ADVISED_JOINPOINTS_TXT + " does not exist");
-            }
-
-        } catch (URISyntaxException e) {
-            e.printStackTrace();
+        URL url = getClass().getClassLoader().getResource(ADVISED_JOINPOINTS_TXT);
+        System.out.println(this.getClass().getClassLoader());
+        System.out.println("\t" + getClass().getClassLoader().getResource(ADVISED_JOINPOINTS_TXT));
+        // The resource is read through its URL, so it may lie in a folder or inside an archive.
+        if (url != null) {
+            doesAdviseFileExist = true;
+            processFile(url);
+        } else {
+            System.out.println("File " + ADVISED_JOINPOINTS_TXT + " does not exist");
         }
     }
 
-    private void processFile(File advisedJoinpointsFile) {
+    private void processFile(URL advisedJoinpointsFile) {
         String record = "";
-        try {
-            FileReader fr = new FileReader(advisedJoinpointsFile);
-            BufferedReader br = new BufferedReader(fr);
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(advisedJoinpointsFile.openStream()))) {
             while ( (record = br.readLine()) != null ) {
                 joinpointsSignatures.add(record);
             }
@@ -75,7 +63,7 @@ public class AdvisedJoinpointsLoader {
         } catch (IOException e) {
             // This is reached from the static initialiser, so the class then fails to initialise.
             // Later uses fail with NoClassDefFoundError.
-            throw new Error("Error processing file " + advisedJoinpointsFile.getName()
+            throw new Error("Error processing file " + advisedJoinpointsFile
                     + ".\n" + e);
         }
     }

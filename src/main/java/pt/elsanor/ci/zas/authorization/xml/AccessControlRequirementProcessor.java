@@ -28,6 +28,8 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
+import org.xml.sax.SAXParseException;
+import org.xml.sax.helpers.DefaultHandler;
 
 import pt.elsanor.ci.pas.AccessVerifier;
 import pt.elsanor.ci.xml.editor.Reader;
@@ -104,6 +106,9 @@ public class AccessControlRequirementProcessor {
 			return url != null ? new File(url.toURI()) : null; 
 		} catch (URISyntaxException e) {
 			e.printStackTrace();
+		} catch (IllegalArgumentException e) {
+			// A policy inside an archive is no file: it is not loaded.
+			e.printStackTrace();
 		}
 		return null;
 	}
@@ -147,7 +152,9 @@ public class AccessControlRequirementProcessor {
 		String password = null;
 		try {
 			Properties props = new Properties();
-			props.load(getClass().getClassLoader().getResourceAsStream(ZAS_PROPERTIES));
+			try (InputStream settings = getClass().getClassLoader().getResourceAsStream(ZAS_PROPERTIES)) {
+				props.load(settings);
+			}
 			
 			password = props.getProperty(PASSWORD);
 			return password;
@@ -218,6 +225,13 @@ public class AccessControlRequirementProcessor {
 	        factory.setAttribute(JAXP_SCHEMA_SOURCE, schemas);
 	        
 	        DocumentBuilder documentBuilder = factory.newDocumentBuilder();
+	        // A document that breaks the schema is refused, not loaded.
+	        documentBuilder.setErrorHandler(new DefaultHandler() {
+	        	@Override
+	        	public void error(SAXParseException e) throws SAXException {
+	        		throw e;
+	        	}
+	        });
 			doc = documentBuilder.parse(inputStream);
 			
 			// Only direct children of the root named resource are handled; text and comment nodes
@@ -251,6 +265,9 @@ public class AccessControlRequirementProcessor {
 				}
 			}
         } catch (IllegalArgumentException e) {
+        	// The resources after this one are not read; the next load starts from the defaults.
+        	resetAccessControlRequirementsValues();
+        	e.printStackTrace();
         }
 	}
 	
@@ -356,8 +373,9 @@ public class AccessControlRequirementProcessor {
 	
 	private static void addEntryToInvokers(String resource, Set<String> invokers) {
 		externalInvokersSpecification.put(resource, invokers);
-		// A new set is created because the current one is now held by the invokers map.
-		resetInvokersValues();
+		// Restores defaults for the next resource, with a new set because the current one is now
+		// held by the invokers map.
+		resetAccessControlRequirementsValues();
 	}
 
 
@@ -374,9 +392,6 @@ public class AccessControlRequirementProcessor {
 		setOfInvokers = new HashSet<String>();
 	}
 	
-	private static void resetInvokersValues() {
-		setOfInvokers = new HashSet<String>();
-	}
 
 
 	/**
