@@ -9,6 +9,9 @@ public class Shop {
 	@AccessControlledForQuerying("audit")
 	public int total;
 
+	/** Advised in no build: PolicyTest lists it in advised-joinpoints.txt by hand. */
+	public int stock;
+
 	@AccessControlled("enter")
 	public Shop() {
 	}

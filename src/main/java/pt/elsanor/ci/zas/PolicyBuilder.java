@@ -53,14 +53,15 @@ public class PolicyBuilder {
 	private static final String ADVISED_JOINPOINTS_TXT = "advised-joinpoints.txt";
 	
 	/**
-	 * Only direct children of the root with local name "resource" are checked. A match needs the
+	 * Only direct children of the root named "resource" are checked. A match needs the
 	 * name attribute to equal the signature and the type attribute to convert to the same kind.
 	 * Each resource element is expected to carry both name and type attributes.
 	 */
 	private static boolean isResourcePresent(Document doc, ProtectedResourceKind type, String signature){
 		
 		for(Node resource = doc.getDocumentElement().getFirstChild();resource != null; resource = resource.getNextSibling() ){
-			if(resource.getLocalName() != null && resource.getLocalName().equals("resource")){
+			// The node name, as elements built here by createElement have no local name.
+			if(resource.getNodeName().equals("resource")){
 				if(resource.getAttributes() != null){
 					String localResourceName = resource.getAttributes().getNamedItem("name").getNodeValue();
 					ProtectedResourceKind localType = ProtectedResourceKind.convertToEnum(resource.getAttributes().getNamedItem("type").getNodeValue());
@@ -198,6 +199,8 @@ public class PolicyBuilder {
 					Element permissionRequirement = doc.createElement( AccessControlRequirementElement.getName(AccessControlRequirementElement.PERMISSION_REQUIREMENTS) );
 					permissionRequirement.setTextContent(signature);
 					resource.appendChild(permissionRequirement);
+					
+					root.appendChild( resource );
 				}
 			}
 		}
@@ -252,6 +255,9 @@ public class PolicyBuilder {
 
 					Element permissionRequirement = doc.createElement( AccessControlRequirementElement.getName(AccessControlRequirementElement.PERMISSION_REQUIREMENTS) );
 					permissionRequirement.setTextContent(signature);
+					resource.appendChild(permissionRequirement);
+					
+					root.appendChild( resource );
 				}
 			}
 		}
@@ -399,22 +405,23 @@ public class PolicyBuilder {
 			document = initDocument(document);
 
 		File file = new File(ADVISED_JOINPOINTS_TXT);
-		BufferedReader in = new BufferedReader(new FileReader(file));
-		String line = null;
+		try (BufferedReader in = new BufferedReader(new FileReader(file))) {
+			String line = null;
 
-		while((line = in.readLine()) != null){
-			// Any occurrence of "constructor-" in the line marks it as a constructor join point.
-			boolean isConstructorSignature = line.contains("constructor-");
-			// Each line is split at its first '='. The text before it is the signature, and the
-			// text after it is the resource kind. A line without '=' makes substring throw and
-			// ends the run.
-			String signature = line.substring(0, line.indexOf("="));
-			String className = Util.getClassNameFromSignatureWithoutReturnType(signature, isConstructorSignature);
-			String argumentTypesNames = Util.getArgumentTypesNames( line );
-			String resourceName = Util.getMethodOrAttributeName( signature, isConstructorSignature);
-			ProtectedResourceKind protectedResourceKind = ProtectedResourceKind.convertToEnum(line.substring(line.indexOf("=") + 1));
+			while((line = in.readLine()) != null){
+				// Any occurrence of "constructor-" in the line marks it as a constructor join point.
+				boolean isConstructorSignature = line.contains("constructor-");
+				// Each line is split at its first '='. The text before it is the signature, and the
+				// text after it is the resource kind. A line without '=' makes substring throw and
+				// ends the run.
+				String signature = line.substring(0, line.indexOf("="));
+				String className = Util.getClassNameFromSignatureWithoutReturnType(signature, isConstructorSignature);
+				String argumentTypesNames = Util.getArgumentTypesNames( line );
+				String resourceName = Util.getMethodOrAttributeName( signature, isConstructorSignature);
+				ProtectedResourceKind protectedResourceKind = ProtectedResourceKind.convertToEnum(line.substring(line.indexOf("=") + 1));
 
-			processLine(document, signature, className, resourceName, argumentTypesNames, protectedResourceKind, isConstructorSignature );
+				processLine(document, signature, className, resourceName, argumentTypesNames, protectedResourceKind, isConstructorSignature );
+			}
 		}
 	}
 	

@@ -157,6 +157,16 @@ public class PolicyTest {
 		assertThat(result, containsString("shop.Main.restock(shop.Shop)"));
 	}
 
+	@Test
+	public void policyBuilderWritesFieldsWithoutTheirKindsAnnotationOnceEach() throws Exception {
+		File work = folder.newFolder();
+		Files.writeString(work.toPath().resolve("advised-joinpoints.txt"), "shop.Shop.stock=field-get\nshop.Shop.total=field-set\nshop.Shop.stock=field-get\n");
+		WovenApps.run(work, List.of(classes), "pt.elsanor.ci.zas.PolicyBuilder");
+		String built = Files.readString(work.toPath().resolve("test.xml"));
+		assertEquals(Set.of("shop.Shop.stock field-get shop.Shop.stock ", "shop.Shop.total field-set shop.Shop.total "), resources(built));
+		assertEquals(2, built.split("<resource ", -1).length - 1);
+	}
+
 	private static Set<String> resources(String xml) throws Exception {
 		NodeList resources = DocumentBuilderFactory.newInstance().newDocumentBuilder()
 				.parse(new java.io.ByteArrayInputStream(xml.getBytes("UTF-8"))).getElementsByTagName("resource");
