@@ -245,7 +245,8 @@ public class XmlEditor extends JFrame implements ActionListener {
 			try {
 				editorPane.read(Reader.getCipherIn(new File(fileName), password), null);
 			} catch (IOException e) {
-				readPassword(p);
+				JOptionPane.showMessageDialog(XmlEditor.this, getText(ERROR_READING_FILE));
+				e.printStackTrace();
 			} catch (InvalidKeyException e) {
 				JOptionPane.showMessageDialog(XmlEditor.this, getText(ERROR_WRONG_PASSWORD));
 				askForPassword();
@@ -259,7 +260,7 @@ public class XmlEditor extends JFrame implements ActionListener {
 				JOptionPane.showMessageDialog(XmlEditor.this, getText(ERROR_INVALID_ALGORITHM_PARAMETER));
 				e.printStackTrace();
 			} catch (NoSuchPaddingException e) {
-				JOptionPane.showMessageDialog(XmlEditor.this, getText(ERROR_NO_SUCH_ALGORITHM));
+				JOptionPane.showMessageDialog(XmlEditor.this, getText(ERROR_NO_SUCH_PADDING));
 				e.printStackTrace();
 			}
 
@@ -301,7 +302,8 @@ public class XmlEditor extends JFrame implements ActionListener {
 			try {
 				return Writer.getCipherOut(new File(fileName), password);
 			} catch (IOException e) {
-				readPassword(p);
+				JOptionPane.showMessageDialog(XmlEditor.this, getText(ERROR_WRITING_FILE));
+				e.printStackTrace();
 			} catch (InvalidKeyException e) {
 				JOptionPane.showMessageDialog(XmlEditor.this, getText(ERROR_WRONG_PASSWORD));
 				e.printStackTrace();
@@ -336,7 +338,7 @@ public class XmlEditor extends JFrame implements ActionListener {
 				if (bw == null) {
 					System.err.println("You don't have access to the policy file.");
 				} else {
-					try {
+					try (bw) {
 						bw.write(editorPane.getText());
 						bw.flush();
 						bw.close();

@@ -53,6 +53,8 @@ public abstract class XmlEditorConstants {
 
     static final String ERROR_WRITING_FILE = "error.writing.file"; //$NON-NLS-1$
 
+    static final String ERROR_READING_FILE = "error.reading.file"; //$NON-NLS-1$
+
     static final String ERROR_INVALID_KEY_SPEC = "error.invalid.key.spec"; //$NON-NLS-1$
 
     static final String ERROR_NO_SUCH_ALGORITHM = "error.no.such.algorithm"; //$NON-NLS-1$
