@@ -48,7 +48,10 @@ public class MessageLine {
 			int pos = line.indexOf("(");
 			// The join point kind is the text up to the first "(", e.g. "method-execution".
 			type = line.substring(0, pos);
-			line = line.substring(line.indexOf(" ") + 1);
+			// The signature starts after the first space within the quoted text, or after the "("
+			// when that text holds no space.
+			int space = line.indexOf(" ");
+			line = line.substring((space < 0 || space > line.indexOf("'") ? pos : space) + 1);
 			// This stops one character before the quote, which drops the ")" closing the kind. For
 			// example, "A.m())'" gives "A.m()".
 			pos = line.indexOf("'") - 1;

@@ -77,6 +77,7 @@ public class ZasMessageHolder implements IMessageHolder {
 		// Despite the parameter name, true here makes handleMessage report messages as handled.
 		this.handleMessageResult = handledIsFalse;
 		if (messages.size() > 0) messages.clear();
+		joinPointsLinesToPrint.clear();
 		if (ignoring.size() > 0) {
 			// Only an ignore on WEAVEINFO survives a reset; other ignored kinds are forgotten.
 			boolean ignoringWeaveMessages = isIgnoring(IMessage.WEAVEINFO);
