@@ -37,8 +37,6 @@ public abstract class PermissionsDeclarationVerifier<DefaultPermissionDeclarator
 	private static final String CLOSE_PARENTHESIS_OPERATOR = ")";
 	private static final String NOT_OPERATOR = "!";
 
-	private static final String EMPTY_STRING = "";
-
 	private Set<String> operatorsFirstChar;
 
 	private Map<JoinPoint, String> joinPointRequirements;
