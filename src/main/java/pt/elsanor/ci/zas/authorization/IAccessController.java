@@ -59,51 +59,50 @@ public interface IAccessController<CurrentPrincipal> {
 	
 	
 	/**
-	 * The modifiers value follows java.lang.reflect.Modifier bits: 17 is public final and 2 is
-	 * private. The final flag means an implementer cannot override this one.
+	 * The final flag means an implementer cannot override this one.
 	 */
-	@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "getArgumentsTypesFromMethodSignature", modifiers = 17)
+	@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "getArgumentsTypesFromMethodSignature", modifiers = Modifier.PUBLIC | Modifier.FINAL)
 	public Class[] getArgumentsTypesFromMethodSignature(String signature);
-	@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "accessVerifierClass", modifiers = 1)
+	@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "accessVerifierClass", modifiers = Modifier.PUBLIC)
 	public AccessVerifier accessVerifierClass(AccessControlRequirements requirements, JoinPoint accessEvent) 
 						throws IllegalAccessException, InstantiationException, InvocationTargetException, NoSuchMethodException;	
 	
-	@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "loadAccessControlRequirementsFromXml", modifiers = 1)
+	@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "loadAccessControlRequirementsFromXml", modifiers = Modifier.PUBLIC)
 	public void loadAccessControlRequirementsFromXml();
-	@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "findRequirements", modifiers = 1)
+	@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "findRequirements", modifiers = Modifier.PUBLIC)
 	public AccessControlRequirements findRequirements(String signatureWithoutReturnType);
-	@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "mergeCodeWithExternalRequirements", modifiers = 1)
+	@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "mergeCodeWithExternalRequirements", modifiers = Modifier.PUBLIC)
 	public AccessControlRequirements mergeCodeWithExternalRequirements(JoinPoint accessEvent, AccessControlRequirements requirements);
-	@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "mergeResourceWithTypeRequirements", modifiers = 1)
+	@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "mergeResourceWithTypeRequirements", modifiers = Modifier.PUBLIC)
 	public void mergeResourceWithTypeRequirements(JoinPoint accessEvent, AccessControlRequirements classRequirements);
-	@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "addAccessControl", modifiers = 1)
+	@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "addAccessControl", modifiers = Modifier.PUBLIC)
 	public void addAccessControl(String joinpoint, AccessControlRequirements permissionSpecification);
-	@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "getXmlFilename", modifiers = 1)
+	@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "getXmlFilename", modifiers = Modifier.PUBLIC)
 	String getXmlFilename();
 
-	@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "getAccessVerifierPerResource", modifiers = 1)
+	@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "getAccessVerifierPerResource", modifiers = Modifier.PUBLIC)
 	AccessVerifier getAccessVerifierPerResource(String jp);
-	@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "handleSituationWhenAccessNotGranted", modifiers = 1)
+	@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "handleSituationWhenAccessNotGranted", modifiers = Modifier.PUBLIC)
 	void handleSituationWhenAccessNotGranted(JoinPoint.StaticPart enclosingStaticJP);
-	@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "getAccessesPerResource", modifiers = 1)
+	@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "getAccessesPerResource", modifiers = Modifier.PUBLIC)
 	Map getAccessesPerResource();
-	@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "setAccessesPerResource", modifiers = 1)
+	@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "setAccessesPerResource", modifiers = Modifier.PUBLIC)
 	void setAccessesPerResource(Map accessesPerResource);
-	@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "addNewAccessPerResource", modifiers = 1)
+	@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "addNewAccessPerResource", modifiers = Modifier.PUBLIC)
 	void addNewAccessPerResource(String joinPoint, AccessVerifier accessVerifier);
 	/**
 	 * The private method cannot be called from outside the implementing type. Calls reach it only
 	 * through this public bridge, which the dispatch method further down invokes.
 	 */
-	@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "instantiateAccessVerifierClass", modifiers = 2)
+	@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "instantiateAccessVerifierClass", modifiers = Modifier.PRIVATE)
 	Object ajc$interMethodDispatch2$pt_elsanor_ci_zas_authorization_IAccessController$instantiateAccessVerifierClass(Class accessVerifierClass) throws InstantiationException, IllegalAccessException, SecurityException, NoSuchMethodException, IllegalArgumentException, InvocationTargetException;
-	@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "setPermissionsRequirements", modifiers = 1)
+	@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "setPermissionsRequirements", modifiers = Modifier.PUBLIC)
 	void setPermissionsRequirements(Map permissionsRequirements);
-	@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "getPermissionsRequirements", modifiers = 1)
+	@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "getPermissionsRequirements", modifiers = Modifier.PUBLIC)
 	Map getPermissionsRequirements();
-	@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "isDebugActive", modifiers = 1)
+	@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "isDebugActive", modifiers = Modifier.PUBLIC)
 	boolean isDebugActive();
-	@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "setDebugActive", modifiers = 1)
+	@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "setDebugActive", modifiers = Modifier.PUBLIC)
 	void setDebugActive(boolean val);
 
 	
@@ -129,7 +128,7 @@ public interface IAccessController<CurrentPrincipal> {
 		
 		//-----Inter-Type Declarations---------------------
 		
-		@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "permissionsRequirements", modifiers = 1)
+		@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "permissionsRequirements", modifiers = Modifier.PUBLIC)
 		public static void ajc$interFieldInit$pt_elsanor_ci_zas_authorization_IAccessController$AccessControllerImpl$pt_elsanor_ci_zas_authorization_IAccessController$permissionsRequirements(IAccessController ref){
 			// A LinkedHashMap keeps XML insertion order. findRequirements depends on that order,
 			// because the first equivalent key wins.
@@ -144,7 +143,7 @@ public interface IAccessController<CurrentPrincipal> {
 			ref.ajc$interFieldSet$pt_elsanor_ci_zas_authorization_IAccessController$AccessControllerImpl$pt_elsanor_ci_zas_authorization_IAccessController$permissionsRequirements(f);
 		}
 		
-		@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "accessesPerResource", modifiers = 2)
+		@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "accessesPerResource", modifiers = Modifier.PRIVATE)
 		public static void ajc$interFieldInit$pt_elsanor_ci_zas_authorization_IAccessController$AccessControllerImpl$pt_elsanor_ci_zas_authorization_IAccessController$accessesPerResource(IAccessController ref){
 			// Hashtable rejects null keys and values, so every verifier stored here must be
 			// non-null. It also synchronizes single calls, though not a check followed by a put.
@@ -159,7 +158,7 @@ public interface IAccessController<CurrentPrincipal> {
 			ref.ajc$interFieldSet$pt_elsanor_ci_zas_authorization_IAccessController$AccessControllerImpl$pt_elsanor_ci_zas_authorization_IAccessController$accessesPerResource(f);
 		}
 		
-		@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "isDebugActive", modifiers = 2)
+		@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "isDebugActive", modifiers = Modifier.PRIVATE)
 		public static void ajc$interFieldInit$pt_elsanor_ci_zas_authorization_IAccessController$AccessControllerImpl$pt_elsanor_ci_zas_authorization_IAccessController$isDebugActive(IAccessController ref) {
 			// Debug output is off until setDebugActive(true) is called on the instance.
 			ref.ajc$interFieldSet$pt_elsanor_ci_zas_authorization_IAccessController$AccessControllerImpl$pt_elsanor_ci_zas_authorization_IAccessController$isDebugActive(false);
@@ -173,7 +172,7 @@ public interface IAccessController<CurrentPrincipal> {
 			ref.ajc$interFieldSet$pt_elsanor_ci_zas_authorization_IAccessController$AccessControllerImpl$pt_elsanor_ci_zas_authorization_IAccessController$isDebugActive(f);
 		}
 		
-		@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "getPermissionsRequirements", modifiers = 1)
+		@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "getPermissionsRequirements", modifiers = Modifier.PUBLIC)
 		public static Map/*<String, AccessControlRequirements>*/ ajc$interMethod$pt_elsanor_ci_zas_authorization_IAccessController$AccessControllerImpl$pt_elsanor_ci_zas_authorization_IAccessController$getPermissionsRequirements(IAccessController ref){ 
 			return ajc$interFieldGetDispatch$pt_elsanor_ci_zas_authorization_IAccessController$AccessControllerImpl$pt_elsanor_ci_zas_authorization_IAccessController$permissionsRequirements(ref);
 		}
@@ -183,24 +182,24 @@ public interface IAccessController<CurrentPrincipal> {
 		 * directly. This lets an implementing class override the method and still be honoured by
 		 * callers inside the aspect.
 		 */
-		@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "getPermissionsRequirements", modifiers = 1)
+		@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "getPermissionsRequirements", modifiers = Modifier.PUBLIC)
 		public static Map/*<String, AccessControlRequirements>*/ ajc$interMethodDispatch1$pt_elsanor_ci_zas_authorization_IAccessController$AccessControllerImpl$pt_elsanor_ci_zas_authorization_IAccessController$getPermissionsRequirements(IAccessController ref){ 
 			return ref.getPermissionsRequirements();
 		}
 		
-		@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "setPermissionsRequirements", modifiers = 1)
+		@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "setPermissionsRequirements", modifiers = Modifier.PUBLIC)
 		public static void ajc$interMethod$pt_elsanor_ci_zas_authorization_IAccessController$AccessControllerImpl$pt_elsanor_ci_zas_authorization_IAccessController$setPermissionsRequirements(IAccessController ref, Map permissionsRequirements) {
 			ajc$interFieldSetDispatch$pt_elsanor_ci_zas_authorization_IAccessController$AccessControllerImpl$pt_elsanor_ci_zas_authorization_IAccessController$permissionsRequirements(ref, permissionsRequirements);
 		}
 
 		
-		@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "setPermissionsRequirements", modifiers = 1)
+		@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "setPermissionsRequirements", modifiers = Modifier.PUBLIC)
 		public static void ajc$interMethodDispatch1$pt_elsanor_ci_zas_authorization_IAccessController$AccessControllerImpl$pt_elsanor_ci_zas_authorization_IAccessController$setPermissionsRequirements(IAccessController ref, Map permissionsRequirements) {
 			ref.setPermissionsRequirements(permissionsRequirements);
 		}
 
 		
-		@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "addAccessControl", modifiers = 1)
+		@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "addAccessControl", modifiers = Modifier.PUBLIC)
 		public static void ajc$interMethod$pt_elsanor_ci_zas_authorization_IAccessController$AccessControllerImpl$pt_elsanor_ci_zas_authorization_IAccessController$addAccessControl(IAccessController ref, String joinpoint, AccessControlRequirements permissionSpecification){
 			// Requirements may only be attached to signature patterns that the loader knows are
 			// access controlled. Any other pattern is refused with an exception, and nothing is
@@ -214,67 +213,67 @@ public interface IAccessController<CurrentPrincipal> {
 			ajc$interFieldGetDispatch$pt_elsanor_ci_zas_authorization_IAccessController$AccessControllerImpl$pt_elsanor_ci_zas_authorization_IAccessController$permissionsRequirements(ref).put(joinpoint, permissionSpecification);
 		}
 		
-		@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "addAccessControl", modifiers = 1)
+		@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "addAccessControl", modifiers = Modifier.PUBLIC)
 		public static void ajc$interMethodDispatch1$pt_elsanor_ci_zas_authorization_IAccessController$AccessControllerImpl$pt_elsanor_ci_zas_authorization_IAccessController$addAccessControl(IAccessController ref, String joinpoint, AccessControlRequirements permissionSpecification){
 			ref.addAccessControl(joinpoint,permissionSpecification);
 		}
 		
-		@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "getXmlFilename", modifiers = 1)
+		@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "getXmlFilename", modifiers = Modifier.PUBLIC)
 		public static String ajc$interMethod$pt_elsanor_ci_zas_authorization_IAccessController$AccessControllerImpl$pt_elsanor_ci_zas_authorization_IAccessController$getXmlFilename(IAccessController ref) {
 			// This is the default file name. An implementer can override getXmlFilename() to load
 			// a different file.
 			return "zas-permissions.xml";
 		}
 		
-		@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "getXmlFilename", modifiers = 1)
+		@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "getXmlFilename", modifiers = Modifier.PUBLIC)
 		public static String ajc$interMethodDispatch1$pt_elsanor_ci_zas_authorization_IAccessController$AccessControllerImpl$pt_elsanor_ci_zas_authorization_IAccessController$getXmlFilename(IAccessController ref) {
 			return ref.getXmlFilename();
 		}
 		
-		@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "getAccessesPerResource", modifiers = 1)
+		@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "getAccessesPerResource", modifiers = Modifier.PUBLIC)
 		public static Map/*<String, AccessVerifier>*/ ajc$interMethod$pt_elsanor_ci_zas_authorization_IAccessController$AccessControllerImpl$pt_elsanor_ci_zas_authorization_IAccessController$getAccessesPerResource(IAccessController ref){ 
 			return ajc$interFieldGetDispatch$pt_elsanor_ci_zas_authorization_IAccessController$AccessControllerImpl$pt_elsanor_ci_zas_authorization_IAccessController$accessesPerResource(ref);
 		}
 		
-		@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "getAccessesPerResource", modifiers = 1)
+		@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "getAccessesPerResource", modifiers = Modifier.PUBLIC)
 		public static Map/*<String, AccessVerifier>*/ ajc$interMethodDispatch1$pt_elsanor_ci_zas_authorization_IAccessController$AccessControllerImpl$pt_elsanor_ci_zas_authorization_IAccessController$getAccessesPerResource(IAccessController ref){ 
 			return ref.getAccessesPerResource();
 		}
 		
-		@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "setAccessesPerResource", modifiers = 1)
+		@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "setAccessesPerResource", modifiers = Modifier.PUBLIC)
 		public static void ajc$interMethod$pt_elsanor_ci_zas_authorization_IAccessController$AccessControllerImpl$pt_elsanor_ci_zas_authorization_IAccessController$setAccessesPerResource(IAccessController ref, Map accessesPerResource) {
 			ajc$interFieldSetDispatch$pt_elsanor_ci_zas_authorization_IAccessController$AccessControllerImpl$pt_elsanor_ci_zas_authorization_IAccessController$accessesPerResource(ref, accessesPerResource);
 		}
 
-		@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "setAccessesPerResource", modifiers = 1)
+		@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "setAccessesPerResource", modifiers = Modifier.PUBLIC)
 		public static void ajc$interMethodDispatch1$pt_elsanor_ci_zas_authorization_IAccessController$AccessControllerImpl$pt_elsanor_ci_zas_authorization_IAccessController$setAccessesPerResource(IAccessController ref, Map accessesPerResource) {
 			ref.setAccessesPerResource(accessesPerResource);
 		}
 		
-		@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "addNewAccessPerResource", modifiers = 1)
+		@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "addNewAccessPerResource", modifiers = Modifier.PUBLIC)
 		public static void ajc$interMethod$pt_elsanor_ci_zas_authorization_IAccessController$AccessControllerImpl$pt_elsanor_ci_zas_authorization_IAccessController$addNewAccessPerResource(IAccessController ref, String joinPoint, AccessVerifier accessVerifier){
 			// The key is the join point's long string. Passing a null verifier makes Hashtable
 			// throw NullPointerException.
 			ajc$interFieldGetDispatch$pt_elsanor_ci_zas_authorization_IAccessController$AccessControllerImpl$pt_elsanor_ci_zas_authorization_IAccessController$accessesPerResource(ref).put(joinPoint, accessVerifier);
 		}
 		
-		@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "addNewAccessPerResource", modifiers = 1)
+		@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "addNewAccessPerResource", modifiers = Modifier.PUBLIC)
 		public static void ajc$interMethodDispatch1$pt_elsanor_ci_zas_authorization_IAccessController$AccessControllerImpl$pt_elsanor_ci_zas_authorization_IAccessController$addNewAccessPerResource(IAccessController ref, String joinPoint, AccessVerifier accessVerifier){
 			ref.addNewAccessPerResource(joinPoint, accessVerifier);
 		}
 		
-		@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "getAccessVerifierPerResource", modifiers = 1)
+		@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "getAccessVerifierPerResource", modifiers = Modifier.PUBLIC)
 		public static AccessVerifier ajc$interMethod$pt_elsanor_ci_zas_authorization_IAccessController$AccessControllerImpl$pt_elsanor_ci_zas_authorization_IAccessController$getAccessVerifierPerResource(IAccessController ref, String joinPoint){
 			// Returns null when no verifier has been cached for this join point.
 			return (AccessVerifier) ajc$interFieldGetDispatch$pt_elsanor_ci_zas_authorization_IAccessController$AccessControllerImpl$pt_elsanor_ci_zas_authorization_IAccessController$accessesPerResource(ref).get(joinPoint);
 		}
 		
-		@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "getAccessVerifierPerResource", modifiers = 1)
+		@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "getAccessVerifierPerResource", modifiers = Modifier.PUBLIC)
 		public static AccessVerifier ajc$interMethodDispatch1$pt_elsanor_ci_zas_authorization_IAccessController$AccessControllerImpl$pt_elsanor_ci_zas_authorization_IAccessController$getAccessVerifierPerResource(IAccessController ref, String joinPoint){
 			return ref.getAccessVerifierPerResource(joinPoint);
 		}
 		
-		@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "handleSituationWhenAccessNotGranted", modifiers = 1)
+		@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "handleSituationWhenAccessNotGranted", modifiers = Modifier.PUBLIC)
 		public static void ajc$interMethod$pt_elsanor_ci_zas_authorization_IAccessController$AccessControllerImpl$pt_elsanor_ci_zas_authorization_IAccessController$handleSituationWhenAccessNotGranted(IAccessController ref, JoinPoint.StaticPart enclosingStaticJP){
 			// The default never returns. It always throws, and the message is the join point text,
 			// so denied access becomes an exception at the call site unless an implementer
@@ -282,32 +281,32 @@ public interface IAccessController<CurrentPrincipal> {
 			throw new AuthorizationException(enclosingStaticJP.toString());
 		}
 		
-		@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "handleSituationWhenAccessNotGranted", modifiers = 1)
+		@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "handleSituationWhenAccessNotGranted", modifiers = Modifier.PUBLIC)
 		public static void ajc$interMethodDispatch1$pt_elsanor_ci_zas_authorization_IAccessController$AccessControllerImpl$pt_elsanor_ci_zas_authorization_IAccessController$handleSituationWhenAccessNotGranted(IAccessController ref, JoinPoint.StaticPart enclosingStaticJP){
 			ref.handleSituationWhenAccessNotGranted(enclosingStaticJP);
 		}
 		
-		@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "isDebugActive", modifiers = 1)
+		@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "isDebugActive", modifiers = Modifier.PUBLIC)
 		public static boolean ajc$interMethod$pt_elsanor_ci_zas_authorization_IAccessController$AccessControllerImpl$pt_elsanor_ci_zas_authorization_IAccessController$isDebugActive(IAccessController ref) {
 			return ajc$interFieldGetDispatch$pt_elsanor_ci_zas_authorization_IAccessController$AccessControllerImpl$pt_elsanor_ci_zas_authorization_IAccessController$isDebugActive(ref);
 		}
 		
-		@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "isDebugActive", modifiers = 1)
+		@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "isDebugActive", modifiers = Modifier.PUBLIC)
 		public static boolean ajc$interMethodDispatch1$pt_elsanor_ci_zas_authorization_IAccessController$AccessControllerImpl$pt_elsanor_ci_zas_authorization_IAccessController$isDebugActive(IAccessController ref) {
 			return ref.isDebugActive();
 		}
 		
-		@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "setDebugActive", modifiers = 1)
+		@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "setDebugActive", modifiers = Modifier.PUBLIC)
 		public static void ajc$interMethod$pt_elsanor_ci_zas_authorization_IAccessController$AccessControllerImpl$pt_elsanor_ci_zas_authorization_IAccessController$setDebugActive(IAccessController ref, boolean val) {
 			ajc$interFieldSetDispatch$pt_elsanor_ci_zas_authorization_IAccessController$AccessControllerImpl$pt_elsanor_ci_zas_authorization_IAccessController$isDebugActive(ref, val);
 		}
 		
-		@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "setDebugActive", modifiers = 1)
+		@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "setDebugActive", modifiers = Modifier.PUBLIC)
 		public static void ajc$interMethodDispatch1$pt_elsanor_ci_zas_authorization_IAccessController$AccessControllerImpl$pt_elsanor_ci_zas_authorization_IAccessController$setDebugActive(IAccessController ref, boolean val) {
 			ref.setDebugActive(val);
 		}
 
-		@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "getArgumentsTypesFromMethodSignature", modifiers = 17)
+		@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "getArgumentsTypesFromMethodSignature", modifiers = Modifier.PUBLIC | Modifier.FINAL)
 		public static Class[] ajc$interMethod$pt_elsanor_ci_zas_authorization_IAccessController$AccessControllerImpl$pt_elsanor_ci_zas_authorization_IAccessController$getArgumentsTypesFromMethodSignature(IAccessController ref,String signature){
 			// The signature must contain "(" before ")", or substring throws. Only the text
 			// between the first "(" and the first ")" is used. For "m(java.lang.String,
@@ -351,12 +350,12 @@ public interface IAccessController<CurrentPrincipal> {
 			return (Class[]) listOfArgumentsTypes.toArray(new Class[listOfArgumentsTypes.size()]);
 		}
 		
-		@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "getArgumentsTypesFromMethodSignature", modifiers = 17)
+		@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "getArgumentsTypesFromMethodSignature", modifiers = Modifier.PUBLIC | Modifier.FINAL)
 		public static Class[] ajc$interMethodDispatch1$pt_elsanor_ci_zas_authorization_IAccessController$AccessControllerImpl$pt_elsanor_ci_zas_authorization_IAccessController$getArgumentsTypesFromMethodSignature(IAccessController ref,String signature){
 			return ref.getArgumentsTypesFromMethodSignature(signature);
 		}
 				
-		@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "accessVerifierClass", modifiers = 1)
+		@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "accessVerifierClass", modifiers = Modifier.PUBLIC)
 		public static AccessVerifier ajc$interMethod$pt_elsanor_ci_zas_authorization_IAccessController$AccessControllerImpl$pt_elsanor_ci_zas_authorization_IAccessController$accessVerifierClass(IAccessController ref,AccessControlRequirements requirements, JoinPoint accessEvent) 
 			throws IllegalAccessException, InstantiationException, InvocationTargetException, NoSuchMethodException{				
 			// Verifiers are cached per join point long string. Once one exists, the requirements
@@ -375,11 +374,11 @@ public interface IAccessController<CurrentPrincipal> {
 			}
 		}
 		
-		@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "accessVerifierClass", modifiers = 1)
+		@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "accessVerifierClass", modifiers = Modifier.PUBLIC)
 		public static AccessVerifier ajc$interMethodDispatch1$pt_elsanor_ci_zas_authorization_IAccessController$AccessControllerImpl$pt_elsanor_ci_zas_authorization_IAccessController$accessVerifierClass(IAccessController ref,AccessControlRequirements requirements, JoinPoint accessEvent) 
 		throws IllegalAccessException, InstantiationException, InvocationTargetException, NoSuchMethodException{	return ref.accessVerifierClass(requirements,accessEvent);}
 		
-		@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "instantiateAccessVerifierClass", modifiers = 2)
+		@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "instantiateAccessVerifierClass", modifiers = Modifier.PRIVATE)
 		public static Object ajc$interMethod$pt_elsanor_ci_zas_authorization_IAccessController$AccessControllerImpl$pt_elsanor_ci_zas_authorization_IAccessController$instantiateAccessVerifierClass(IAccessController ref,Class accessVerifierClass) 
 				throws InstantiationException, IllegalAccessException, SecurityException, NoSuchMethodException, IllegalArgumentException, InvocationTargetException{
 			// An inner class needs an instance of its enclosing class, which is passed as the
@@ -400,11 +399,11 @@ public interface IAccessController<CurrentPrincipal> {
 			}		
 		}
 		
-		@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "instantiateAccessVerifierClass", modifiers = 2)
+		@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "instantiateAccessVerifierClass", modifiers = Modifier.PRIVATE)
 		public static Object ajc$interMethodDispatch1$pt_elsanor_ci_zas_authorization_IAccessController$AccessControllerImpl$pt_elsanor_ci_zas_authorization_IAccessController$instantiateAccessVerifierClass(IAccessController ref,Class accessVerifierClass) 
 		throws InstantiationException, IllegalAccessException, SecurityException, NoSuchMethodException, IllegalArgumentException, InvocationTargetException{ return ref.ajc$interMethodDispatch2$pt_elsanor_ci_zas_authorization_IAccessController$instantiateAccessVerifierClass(accessVerifierClass);}
 		
-		@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "loadAccessControlRequirementsFromXml", modifiers = 1)
+		@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "loadAccessControlRequirementsFromXml", modifiers = Modifier.PUBLIC)
 		public static void ajc$interMethod$pt_elsanor_ci_zas_authorization_IAccessController$AccessControllerImpl$pt_elsanor_ci_zas_authorization_IAccessController$loadAccessControlRequirementsFromXml(IAccessController ref){
 			// The processor parses the file first. The requirements it collected are then read
 			// back through a static getter, so those two calls must stay in this order.
@@ -421,10 +420,10 @@ public interface IAccessController<CurrentPrincipal> {
 			}
 		}
 		
-		@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "loadAccessControlRequirementsFromXml", modifiers = 1)
+		@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "loadAccessControlRequirementsFromXml", modifiers = Modifier.PUBLIC)
 		public static void ajc$interMethodDispatch1$pt_elsanor_ci_zas_authorization_IAccessController$AccessControllerImpl$pt_elsanor_ci_zas_authorization_IAccessController$loadAccessControlRequirementsFromXml(IAccessController ref) {ref.loadAccessControlRequirementsFromXml();}
 		
-		@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "findRequirements", modifiers = 1)
+		@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "findRequirements", modifiers = Modifier.PUBLIC)
 		public static AccessControlRequirements ajc$interMethod$pt_elsanor_ci_zas_authorization_IAccessController$AccessControllerImpl$pt_elsanor_ci_zas_authorization_IAccessController$findRequirements(IAccessController ref,String signatureWithoutReturnType){
 			// This is a linear scan over all registered patterns. Keys are pattern expressions,
 			// not exact strings, so a direct map lookup would not find equivalent forms.
@@ -445,10 +444,10 @@ public interface IAccessController<CurrentPrincipal> {
 			return null;
 		}
 		
-		@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "findRequirements", modifiers = 1)
+		@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "findRequirements", modifiers = Modifier.PUBLIC)
 		public static AccessControlRequirements ajc$interMethodDispatch1$pt_elsanor_ci_zas_authorization_IAccessController$AccessControllerImpl$pt_elsanor_ci_zas_authorization_IAccessController$findRequirements(IAccessController ref,String signatureWithoutReturnType){ return ref.findRequirements(signatureWithoutReturnType);}
 		
-		@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "mergeResourceWithTypeRequirements", modifiers = 1)
+		@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "mergeResourceWithTypeRequirements", modifiers = Modifier.PUBLIC)
 		public static void ajc$interMethod$pt_elsanor_ci_zas_authorization_IAccessController$AccessControllerImpl$pt_elsanor_ci_zas_authorization_IAccessController$mergeResourceWithTypeRequirements(IAccessController ref, JoinPoint accessEvent, AccessControlRequirements classRequirements){
 			// Nothing happens for null requirements or for requirements not marked inherited.
 			// Otherwise each value that classRequirements leaves at its default is taken, in
@@ -478,10 +477,10 @@ public interface IAccessController<CurrentPrincipal> {
 			}
 		}
 		
-		@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "mergeResourceWithTypeRequirements", modifiers = 1)
+		@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "mergeResourceWithTypeRequirements", modifiers = Modifier.PUBLIC)
 		public static void ajc$interMethodDispatch1$pt_elsanor_ci_zas_authorization_IAccessController$AccessControllerImpl$pt_elsanor_ci_zas_authorization_IAccessController$mergeResourceWithTypeRequirements(IAccessController ref, JoinPoint accessEvent, AccessControlRequirements classRequirements) {ref.mergeResourceWithTypeRequirements(accessEvent,classRequirements);}
 		
-		@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "mergeCodeWithExternalRequirements", modifiers = 1)
+		@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "mergeCodeWithExternalRequirements", modifiers = Modifier.PUBLIC)
 		public static AccessControlRequirements ajc$interMethod$pt_elsanor_ci_zas_authorization_IAccessController$AccessControllerImpl$pt_elsanor_ci_zas_authorization_IAccessController$mergeCodeWithExternalRequirements(IAccessController ref, JoinPoint accessEvent, AccessControlRequirements requirements){
 			AccessControlRequirements foundRequirements = null;
 			
@@ -493,7 +492,7 @@ public interface IAccessController<CurrentPrincipal> {
 			return requirements;
 		}
 		
-		@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "mergeCodeWithExternalRequirements", modifiers = 1)
+		@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "mergeCodeWithExternalRequirements", modifiers = Modifier.PUBLIC)
 		public static AccessControlRequirements ajc$interMethodDispatch1$pt_elsanor_ci_zas_authorization_IAccessController$AccessControllerImpl$pt_elsanor_ci_zas_authorization_IAccessController$mergeCodeWithExternalRequirements(IAccessController ref, JoinPoint accessEvent, AccessControlRequirements requirements) {return ref.mergeCodeWithExternalRequirements(accessEvent, requirements);}
 		
 		public static AccessControllerImpl aspectOf() {
