@@ -222,7 +222,7 @@ public abstract class AccessController<CurrentPrincipal> extends MessagePrinter 
 			if ((isShallow) && (inCflowOfAccessControl))
 				resourceSignature = Util.discardReturnTypeFromSignature(enclosingStaticPart.getSignature().toString());
 			// "#" means the resource signature itself is the required permission
-			if (permissions.equals("#")) {
+			if (permissions.equals(RESOURCE_SIGNATURE)) {
 				if (!accessVerifier.hasAccess(currentPrincipalPermissions(), resourceSignature, currentPrincipal, joinPoint, enclosingStaticPart))
 					handleSituationWhenAccessNotGranted(joinPoint.getStaticPart());
 			} else if (!accessVerifier.hasAccess(currentPrincipalPermissions(), permissions, currentPrincipal, joinPoint, enclosingStaticPart)) 
@@ -276,10 +276,8 @@ public abstract class AccessController<CurrentPrincipal> extends MessagePrinter 
 		"(!notAccessControlledResourcesForExecution() && " +
 		"!pt.elsanor.ci.zas.invokers.InvokersController.accessToResourcesWithSetOfInvokers()))))", argNames="localRequirement,highLevelRequirement")
 	@AccessControllerAdvice
-	public void adviceNonTopLevelAccess(AccessControlled localRequirement, AccessControlled highLevelRequirement, JoinPoint thisJoinPoint, JoinPoint.EnclosingStaticPart thisEnclosingJoinPointStaticPart) {
+	public void adviceNonTopLevelAccess(AccessControlled localRequirement, AccessControlled highLevelRequirement, JoinPoint joinPoint, JoinPoint.EnclosingStaticPart enclosingStaticPart) {
 		try {
-			JoinPoint joinPoint = thisJoinPoint;
-			JoinPoint.StaticPart enclosingStaticPart = thisEnclosingJoinPointStaticPart;
 			AccessControlled localMethodRequirements = buildResourceRequirements(joinPoint);
 			AccessControlRequirements localAccessControlRequirements = AccessControlRequirements.buildFrom(localRequirement, ProtectedResourceKind.convertToEnum(joinPoint.getKind()));
 			AccessControlRequirements highLevelAccessControlRequirements = AccessControlRequirements.buildFrom(highLevelRequirement, ProtectedResourceKind.convertToEnum(enclosingStaticPart.getKind()));
@@ -293,18 +291,18 @@ public abstract class AccessController<CurrentPrincipal> extends MessagePrinter 
 					if (shouldBeShallowlyVerified(localAccessControlRequirements, highLevelAccessControlRequirements, joinPoint))
 						checkAuthorizationShallowly(localAccessControlRequirements, highLevelAccessControlRequirements, joinPoint, enclosingStaticPart);
 					else
-						checkAuthorization(AccessControlRequirements.buildFrom(localMethodRequirements, ProtectedResourceKind.convertToEnum(thisJoinPoint.getKind())), joinPoint, enclosingStaticPart, false, true);
+						checkAuthorization(AccessControlRequirements.buildFrom(localMethodRequirements, ProtectedResourceKind.convertToEnum(joinPoint.getKind())), joinPoint, enclosingStaticPart, false, true);
 				}
 			}
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
-			handleSituationWhenAccessNotGranted(thisJoinPoint.getStaticPart());
+			handleSituationWhenAccessNotGranted(joinPoint.getStaticPart());
 		} catch (SecurityException e) {
 			e.printStackTrace();
-			handleSituationWhenAccessNotGranted(thisJoinPoint.getStaticPart());
+			handleSituationWhenAccessNotGranted(joinPoint.getStaticPart());
 		} catch (NoSuchMethodException e) {
 			e.printStackTrace();
-			handleSituationWhenAccessNotGranted(thisJoinPoint.getStaticPart());
+			handleSituationWhenAccessNotGranted(joinPoint.getStaticPart());
 		}
 	}
 	
@@ -316,25 +314,24 @@ public abstract class AccessController<CurrentPrincipal> extends MessagePrinter 
 	"(!notAccessControlledResourcesForExecution() && " +
 	"!pt.elsanor.ci.zas.invokers.InvokersController.accessToResourcesWithSetOfInvokers()))))", argNames="requirements")
 	@AccessControllerAdvice
-	public void adviceTopLevelAccess(AccessControlled requirements, JoinPoint thisJoinPoint, JoinPoint.EnclosingStaticPart thisEnclosingJoinPointStaticPart) {
+	public void adviceTopLevelAccess(AccessControlled requirements, JoinPoint joinPoint, JoinPoint.EnclosingStaticPart thisEnclosingJoinPointStaticPart) {
 		try {
-			JoinPoint joinPoint = thisJoinPoint;
 			AccessControlled methodRequirements = buildResourceRequirements(joinPoint);
 			if (methodRequirements != null) {
 				if (methodRequirements.equals(requirements))
-					checkAuthorization(AccessControlRequirements.buildFrom(requirements, ProtectedResourceKind.convertToEnum(thisJoinPoint.getKind())), joinPoint, thisEnclosingJoinPointStaticPart, false, false);
+					checkAuthorization(AccessControlRequirements.buildFrom(requirements, ProtectedResourceKind.convertToEnum(joinPoint.getKind())), joinPoint, thisEnclosingJoinPointStaticPart, false, false);
 				else
-					checkAuthorization(AccessControlRequirements.buildFrom(methodRequirements, ProtectedResourceKind.convertToEnum(thisJoinPoint.getKind())), joinPoint, thisEnclosingJoinPointStaticPart, false, false);
+					checkAuthorization(AccessControlRequirements.buildFrom(methodRequirements, ProtectedResourceKind.convertToEnum(joinPoint.getKind())), joinPoint, thisEnclosingJoinPointStaticPart, false, false);
 			}
 		} catch (SecurityException e) {
 			e.printStackTrace();
-			handleSituationWhenAccessNotGranted(thisJoinPoint.getStaticPart());
+			handleSituationWhenAccessNotGranted(joinPoint.getStaticPart());
 		} catch (NoSuchMethodException e) {
 			e.printStackTrace();
-			handleSituationWhenAccessNotGranted(thisJoinPoint.getStaticPart());
+			handleSituationWhenAccessNotGranted(joinPoint.getStaticPart());
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
-			handleSituationWhenAccessNotGranted(thisJoinPoint.getStaticPart());
+			handleSituationWhenAccessNotGranted(joinPoint.getStaticPart());
 		}
 	}
 	
@@ -372,14 +369,13 @@ public abstract class AccessController<CurrentPrincipal> extends MessagePrinter 
 		"(!notAccessControlledResourcesForModifying() && " +
 		"!pt.elsanor.ci.zas.invokers.InvokersController.accessToResourcesWithSetOfInvokers())))))))))", argNames="")
 	@AccessControllerAdvice
-	public void adviceAccessWithoutSpecificKind(JoinPoint thisJoinPoint, JoinPoint.EnclosingStaticPart thisEnclosingJoinPointStaticPart) {
-		JoinPoint joinPoint = thisJoinPoint;
+	public void adviceAccessWithoutSpecificKind(JoinPoint joinPoint, JoinPoint.EnclosingStaticPart thisEnclosingJoinPointStaticPart) {
 		String longSignature = joinPoint.getSignature().toLongString();
 		String className = Util.getClassNameFromSignatureWithoutReturnType(longSignature, joinPoint.getKind().contains(CONSTRUCTOR));						
 		String argumentTypesNames = Util.getArgumentTypesNames(longSignature);
 		String resourceName = Util.getMethodOrAttributeName(longSignature, joinPoint.getKind().contains(CONSTRUCTOR));
 		try {
-			if (ProtectedResourceKind.convertToEnum(thisJoinPoint.getKind()) == ProtectedResourceKind.METHOD_EXECUTION) {
+			if (ProtectedResourceKind.convertToEnum(joinPoint.getKind()) == ProtectedResourceKind.METHOD_EXECUTION) {
 				Method method = 
 					(Class.forName(className)).getDeclaredMethod(resourceName, Util.buildParameterTypesFrom(argumentTypesNames));
 				if (method.getAnnotation(NotAccessControlled.class) != null) 
@@ -393,7 +389,7 @@ public abstract class AccessController<CurrentPrincipal> extends MessagePrinter 
 				Field field = Class.forName(className).getDeclaredField(resourceName);
 				if (field.getAnnotation(NotAccessControlled.class) != null) 
 					throw new NotAccessControlledAndAccessControlledResourceAtTheSameTimeException();
-				if (ProtectedResourceKind.convertToEnum(thisJoinPoint.getKind()) == ProtectedResourceKind.FIELD_GET) {
+				if (ProtectedResourceKind.convertToEnum(joinPoint.getKind()) == ProtectedResourceKind.FIELD_GET) {
 					AccessControlledForQuerying accessControlledForQuerying = field.getAnnotation(AccessControlledForQuerying.class);
 					if (accessControlledForQuerying == null)
 						checkAuthorization(null, joinPoint, thisEnclosingJoinPointStaticPart, false, false);

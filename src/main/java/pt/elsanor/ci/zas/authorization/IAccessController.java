@@ -347,7 +347,7 @@ public interface IAccessController<CurrentPrincipal> {
 				}
 			}
 			
-			return (Class[]) listOfArgumentsTypes.toArray(new Class[listOfArgumentsTypes.size()]);
+			return listOfArgumentsTypes.toArray(new Class[listOfArgumentsTypes.size()]);
 		}
 		
 		@ajcITD(targetType = "pt.elsanor.ci.zas.authorization.IAccessController", name = "getArgumentsTypesFromMethodSignature", modifiers = Modifier.PUBLIC | Modifier.FINAL)
@@ -414,8 +414,8 @@ public interface IAccessController<CurrentPrincipal> {
 			
 			// Entries are added in the map's iteration order. If addAccessControl rejects one, the
 			// exception ends the loop, and entries added before it remain registered.
-			for(Iterator rsrsIt = externalResources.iterator(); rsrsIt.hasNext();){
-				String resource = (String) rsrsIt.next();
+			for(Iterator resourcesIt = externalResources.iterator(); resourcesIt.hasNext();){
+				String resource = (String) resourcesIt.next();
 				ajc$interMethodDispatch1$pt_elsanor_ci_zas_authorization_IAccessController$AccessControllerImpl$pt_elsanor_ci_zas_authorization_IAccessController$addAccessControl(ref, resource, (AccessControlRequirements)externalRequirementsSpecification.get(resource));
 			}
 		}
