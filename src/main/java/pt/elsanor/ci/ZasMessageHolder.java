@@ -58,12 +58,12 @@ public class ZasMessageHolder implements IMessageHolder {
 	 * False here means tell my handler that I didn't handle it
 	 * so let other handlers do so.
 	 */
-	public ZasMessageHolder(boolean handledIsFalse) {
+	public ZasMessageHolder(boolean handled) {
 		super();
 		this.joinPointsLinesToPrint = new Hashtable<String, MessageLine>();
 		messages = new ArrayList<IMessage>();
 		ignoring = new ArrayList<IMessage.Kind>();
-		init(handledIsFalse);
+		init(handled);
 	}
 
 	/** set result to FALSE - I didn't handle it, let others
@@ -73,9 +73,8 @@ public class ZasMessageHolder implements IMessageHolder {
 	}
 
 	/** set the result to the input */
-	public void init(boolean handledIsFalse) {
-		// Despite the parameter name, true here makes handleMessage report messages as handled.
-		this.handleMessageResult = handledIsFalse;
+	public void init(boolean handled) {
+		this.handleMessageResult = handled;
 		if (messages.size() > 0) messages.clear();
 		joinPointsLinesToPrint.clear();
 		if (ignoring.size() > 0) {

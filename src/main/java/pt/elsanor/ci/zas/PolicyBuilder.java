@@ -46,7 +46,7 @@ public class PolicyBuilder {
 	private static final String ZAS = "zas";
 	private static final String HTTP_WWW_W3_ORG_2001_XMLSCHEMA_INSTANCE = "http://www.w3.org/2001/XMLSchema-instance";
 	private static final String ZAS_PERMISSIONS_SCHEMA_XSD = "zas-permissions-schema.xsd";
-	private static final String _1_0 = "1.0";
+	private static final String XML_VERSION = "1.0";
 	private static final String XSI_NO_NAMESPACE_SCHEMA_LOCATION = "xsi:noNamespaceSchemaLocation";
 	private static final String XMLNS_XSI = "xmlns:xsi";
 	private static final String ZAS_PERMISSIONS_XML = "zas-permissions.xml";
@@ -333,8 +333,8 @@ public class PolicyBuilder {
 
 	private static void processConstructorRequirements(Document doc, String signature, String className, String resourceName, String argTypesNames) throws NoSuchMethodException, ClassNotFoundException{
 		// getConstructor finds only public constructors.
-		Constructor<?> method = Class.forName(className).getConstructor(Util.buildParameterTypesFrom(argTypesNames));
-		AccessControlled ac = method.getAnnotation(AccessControlled.class);
+		Constructor<?> constructor = Class.forName(className).getConstructor(Util.buildParameterTypesFrom(argTypesNames));
+		AccessControlled ac = constructor.getAnnotation(AccessControlled.class);
 		
 		Element root = doc.getDocumentElement();
 
@@ -435,7 +435,7 @@ public class PolicyBuilder {
 		try {
 			document = factory.newDocumentBuilder().newDocument();
 			
-			document.setXmlVersion(_1_0);
+			document.setXmlVersion(XML_VERSION);
 			
 			Element zas =   document.createElement(ZAS);
 			// The xsi namespace is declared as a plain attribute so that the xsi prefix of the

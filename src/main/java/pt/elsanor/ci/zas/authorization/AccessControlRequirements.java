@@ -76,7 +76,7 @@ public final class AccessControlRequirements {
      * verifier class.
      */
     public static AccessControlRequirements buildFrom(String requirementsPattern,
-                                                      String actionsCsvPatterm,
+                                                      String actionsCsvPattern,
                                                       Class<? extends AccessVerifier> accessVerifierClass,
                                                       Depth depth,
                                                       List<Class> trusts,

@@ -9,7 +9,7 @@ public class SecurityContext {
      * Inheritable, so a thread started after a principal is set begins with its creator's
      * principal.
      */
-    private static InheritableThreadLocal currentThread = new InheritableThreadLocal();
+    private static InheritableThreadLocal principalPerThread = new InheritableThreadLocal();
 
     private SecurityContext () {
     }
@@ -18,10 +18,10 @@ public class SecurityContext {
      * The cast is unchecked. A wrong type argument fails with ClassCastException at the caller.
      */
     public static <CurrentPrincipal> CurrentPrincipal getCurrentPrincipal() {
-        return (CurrentPrincipal) currentThread.get();
+        return (CurrentPrincipal) principalPerThread.get();
     }
 
     public static <CurrentPrincipal> void setCurrentPrincipal(CurrentPrincipal currentPrincipal) {
-        currentThread.set(currentPrincipal);
+        principalPerThread.set(currentPrincipal);
     }
 }
