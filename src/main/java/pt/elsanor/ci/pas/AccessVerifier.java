@@ -227,8 +227,7 @@ public class AccessVerifier<CurrentPrincipal> {
 		for (String k: keys) {
 			if (ExpressionParser.areExpressionsEquivalent(signature, k)) {
 				if (joinPointKind == props.get(k).getJoinPointType()) {
-					String result = props.get(k).getRequirements();
-					return result;
+					return props.get(k).getRequirements();
 				}
 			}
 		}

@@ -269,7 +269,6 @@ public class XmlEditor extends JFrame implements ActionListener {
 		private String readPassword(PasswordDialog p) {
 			if (p.showDialog()) return p.getPass();
 			p.dispose();
-			p = null;
 			return null;
 		}
 
@@ -326,7 +325,6 @@ public class XmlEditor extends JFrame implements ActionListener {
 		private String readPassword(PasswordDialog p) {
 			if (p.showDialog()) return p.getPass();
 			p.dispose();
-			p = null;
 			return null;
 		}
 

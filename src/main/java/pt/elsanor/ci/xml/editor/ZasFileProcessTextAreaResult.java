@@ -43,7 +43,7 @@ public class ZasFileProcessTextAreaResult extends JEditorPane {
 
 	public ZasFileProcessTextAreaResult(){
 		super();
-		this.setEditable(Boolean.FALSE);
+		this.setEditable(false);
 	}
 
 	/**
@@ -61,11 +61,11 @@ public class ZasFileProcessTextAreaResult extends JEditorPane {
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 
 		//To set the DocumentBuilderFactory namespaceAware feature is indispensable to enable schema validation against xsd schemas
-		factory.setNamespaceAware(Boolean.TRUE); 
+		factory.setNamespaceAware(true); 
 		// Turning validation on and setting the schema language attribute makes the parser check
 		// the document against W3C XML Schema rather than a DTD. The schemaSource array names the
 		// xsd files to use.
-		factory.setValidating(Boolean.TRUE);
+		factory.setValidating(true);
 		factory.setAttribute(JAXP_SCHEMA_LANGUAGE, W3C_XML_SCHEMA);
 		factory.setAttribute(JAXP_SCHEMA_SOURCE, schemas);
 

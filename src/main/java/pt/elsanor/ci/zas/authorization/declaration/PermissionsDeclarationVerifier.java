@@ -242,8 +242,6 @@ public abstract class PermissionsDeclarationVerifier<DefaultPermissionDeclarator
 
 		String[] accessControlledResourcePermissions = accessControlledRequirementExpressionWithNoOperators
 				.split(SPACE);
-		accessControlledResourcePermissions = accessControlledRequirementExpressionWithNoOperators
-				.split(SPACE);
 
 		for (String accessControlledResourcePermission : accessControlledResourcePermissions) {
 
@@ -273,8 +271,6 @@ public abstract class PermissionsDeclarationVerifier<DefaultPermissionDeclarator
 				.value());
 
 		String[] accessControlledResourcePermissions = accessControlledRequirementExpressionWithNoOperators
-				.split(SPACE);
-		accessControlledResourcePermissions = accessControlledRequirementExpressionWithNoOperators
 				.split(SPACE);
 
 		for (String accessControlledResourcePermission : accessControlledResourcePermissions) {

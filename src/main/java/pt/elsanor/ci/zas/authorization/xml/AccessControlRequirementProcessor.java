@@ -58,7 +58,7 @@ public class AccessControlRequirementProcessor {
 	/**
 	 * Zero means no policy file has been processed yet.
 	 */
-	private static long lastModifiedDate = Long.valueOf(0);
+	private static long lastModifiedDate = 0;
 	private static Document doc;
 
 	/* Resource + permissions to access resource */
@@ -121,10 +121,8 @@ public class AccessControlRequirementProcessor {
 		String password = readPassword();
 		if (password == null)
 			return null;
-		BufferedReader br;
 		try {
-			br = new BufferedReader(Reader.getCipherIn(file, password));
-			return br;
+			return new BufferedReader(Reader.getCipherIn(file, password));
 		} catch (InvalidKeyException e) {
 			e.printStackTrace();
 			readPassword();
@@ -343,7 +341,7 @@ public class AccessControlRequirementProcessor {
 
 		case SET_OF_INVOKERS:
 			resourceChildNodes = node.getChildNodes();
-			for (int i = 0; i != (resourceChildNodes.getLength()); i++) {
+			for (int i = 0; i != resourceChildNodes.getLength(); i++) {
 				processEntryLine(resourceChildNodes.item(i));
 			}
 			break;
