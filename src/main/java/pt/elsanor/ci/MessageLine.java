@@ -74,8 +74,8 @@ public class MessageLine {
 		}	
 		
 		// This is always the same class name, whatever aspect the message names.
-		final String aPublicClassThatWillImplementByteCodeReviewTool = "pt.elsanor.ci.zas.authorization.AccessController";
-		return new MessageLine(signature, type, adviceType, advisorAspect, aPublicClassThatWillImplementByteCodeReviewTool);
+		final String abstractAdvisorAspect = "pt.elsanor.ci.zas.authorization.AccessController";
+		return new MessageLine(signature, type, adviceType, advisorAspect, abstractAdvisorAspect);
 		
 	}
 
